@@ -1,5 +1,6 @@
 package com.syrizo.wework.dto.common.enums;
 
+import com.syrizo.common.enums.EnumService;
 import java.util.HashMap;
 import java.util.Map;
 

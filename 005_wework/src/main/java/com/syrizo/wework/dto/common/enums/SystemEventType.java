@@ -1,5 +1,6 @@
 package com.syrizo.wework.dto.common.enums;
 
+import com.syrizo.common.enums.EnumService;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Arrays;

@@ -211,7 +211,7 @@ public class UniformMsgDto implements Serializable {
                 break;
             case PERSONAL_CARD:
                 SendPersonCardReq temPersonCard = new SendPersonCardReq();
-                temPersonCard.setPersonId(this.personId);
+                temPersonCard.setWwId(this.personId);
                 baseSendReq = temPersonCard;
                 break;
             case CHAT_ROOM_CARD:
@@ -224,7 +224,7 @@ public class UniformMsgDto implements Serializable {
                     SendPersonCardReq temSendPersonCardReq = new SendPersonCardReq();
                     // For a personal card, the person sent is the weworkId passed in, not any
                     // field of this object.
-                    temSendPersonCardReq.setPersonId(weworkId);
+                    temSendPersonCardReq.setWwId(weworkId);
                     baseSendReq = temSendPersonCardReq;
                 } else if (this.cardType == 2) {
                     // The first card whose weworkId equals the given one wins; weworkId must not
@@ -233,7 +233,7 @@ public class UniformMsgDto implements Serializable {
                         if (weworkId.equals(card.getWeworkId())) {
                             // 根据weworkId找到了名片
                             SendPersonCardReq temSendPersonCardReq = new SendPersonCardReq();
-                            temSendPersonCardReq.setPersonId(card.getContactId());
+                            temSendPersonCardReq.setWwId(card.getContactId());
                             baseSendReq = temSendPersonCardReq;
                             break;
                         }

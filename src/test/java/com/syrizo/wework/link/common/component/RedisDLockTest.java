@@ -1,0 +1,70 @@
+package com.syrizo.wework.link.common.component;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.google.common.collect.Lists;
+import com.syrizo.wework.link.common.enums.RedissonLockType;
+
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+@SpringBootTest
+class RedisDLockTest {
+
+    @Autowired
+    private RedisDLock lock;
+
+    private boolean tryLockElsewhere(String key) {
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                boolean locked = lock.tryLock(key, 100);
+                lock.unlock(key);
+                return locked;
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }).join();
+    }
+
+    @Test
+    void lockHoldsOtherThreadsOffUntilUnlocked() throws InterruptedException {
+        String key = "test-" + UUID.randomUUID();
+        assertThat(lock.checkExistLock(key)).isFalse();
+        lock.lock(key);
+        assertThat(lock.checkExistLock(key)).isTrue();
+        assertThat(tryLockElsewhere(key)).isFalse();
+        lock.unlock(key);
+        assertThat(lock.checkExistLock(key)).isFalse();
+        assertThat(tryLockElsewhere(key)).isTrue();
+    }
+
+    @Test
+    void fairLockAndBlankKey() throws InterruptedException {
+        String key = "test-fair-" + UUID.randomUUID();
+        assertThat(lock.lock(key, RedissonLockType.FairLock, 100)).isTrue();
+        assertThat(lock.checkExistLock(key)).isTrue();
+        assertThat(tryLockElsewhere(key)).isFalse();
+        lock.unlock(key);
+        assertThat(lock.checkExistLock(key)).isFalse();
+        assertThat(lock.tryLock(" ", 100)).isFalse();
+    }
+
+    @Test
+    void multiLockTakesEveryKey() throws InterruptedException {
+        String a = "test-a-" + UUID.randomUUID();
+        String b = "test-b-" + UUID.randomUUID();
+        lock.multiLock(Lists.newArrayList(b, a, a));
+        assertThat(tryLockElsewhere(a)).isFalse();
+        assertThat(tryLockElsewhere(b)).isFalse();
+        lock.unlockMultiLock(Lists.newArrayList(a, b));
+        assertThat(tryLockElsewhere(a)).isTrue();
+        assertThat(lock.tryMultiLock(Lists.newArrayList(a, b), 100)).isTrue();
+        assertThat(lock.checkExistLock(b)).isTrue();
+        lock.unlockMultiLock(Lists.newArrayList(b, a));
+        assertThat(lock.checkExistLock(b)).isFalse();
+    }
+}
