@@ -56,3 +56,297 @@ CREATE TABLE IF NOT EXISTS setting (
     PRIMARY KEY (id),
     UNIQUE KEY uk_biz_id_param_name (biz_id, param_name)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '业务配置';
+
+CREATE TABLE IF NOT EXISTS queue (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    m_type INT NULL DEFAULT 0,
+    m_key VARCHAR(128) NULL,
+    m_key2 VARCHAR(128) NULL,
+    body MEDIUMTEXT NULL,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    KEY idx_m_key_m_key2_m_type (m_key, m_key2, m_type)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '数据库队列';
+
+CREATE TABLE IF NOT EXISTS operate_log (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    module VARCHAR(64) NULL,
+    page VARCHAR(64) NULL,
+    type TINYINT NULL,
+    comment VARCHAR(512) NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    KEY idx_type_create_by_create_time (type, create_by, create_time)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '用户操作日志';
+
+CREATE TABLE IF NOT EXISTS menu (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    code VARCHAR(64) NOT NULL,
+    p_code VARCHAR(64) NULL,
+    name VARCHAR(64) NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_code (code)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '菜单字典';
+
+CREATE TABLE IF NOT EXISTS biz_menu (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NOT NULL,
+    code VARCHAR(64) NOT NULL,
+    p_code VARCHAR(64) NULL,
+    name VARCHAR(64) NULL,
+    permission_control TINYINT NULL DEFAULT 1,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_biz_id_code (biz_id, code)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '商户开通的菜单';
+
+CREATE TABLE IF NOT EXISTS role (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NOT NULL,
+    name VARCHAR(64) NULL,
+    remark VARCHAR(255) NULL,
+    is_system TINYINT NULL DEFAULT 0,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_biz_id_is_system (biz_id, is_system)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '角色';
+
+CREATE TABLE IF NOT EXISTS role_menu (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    role_id BIGINT NOT NULL,
+    menu_code VARCHAR(64) NOT NULL,
+    biz_id BIGINT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_role_id_menu_code (role_id, menu_code)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '角色菜单';
+
+CREATE TABLE IF NOT EXISTS user_role (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    user_id BIGINT NOT NULL,
+    role_id BIGINT NOT NULL,
+    biz_id BIGINT NULL,
+    manage_node_id BIGINT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_user_id (user_id),
+    KEY idx_biz_id_role_id_user_id (biz_id, role_id, user_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '员工角色与管理部门';
+
+CREATE TABLE IF NOT EXISTS material (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    title VARCHAR(255) NULL,
+    type INT NULL,
+    url VARCHAR(1024) NULL,
+    content TEXT NULL,
+    is_valid TINYINT NULL DEFAULT 1,
+    source INT NULL DEFAULT 0,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_biz_id_corp_id (biz_id, corp_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '素材';
+
+CREATE TABLE IF NOT EXISTS material_file (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    url VARCHAR(1024) NULL,
+    url_md5 VARCHAR(32) NULL,
+    transcode_url VARCHAR(1024) NULL,
+    transcode_url_md5 VARCHAR(32) NULL,
+    preview_url VARCHAR(1024) NULL,
+    preview_url_md5 VARCHAR(32) NULL,
+    duration BIGINT NULL,
+    size INT NULL,
+    digest VARCHAR(64) NULL,
+    format VARCHAR(32) NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_digest (digest),
+    KEY idx_url_md5 (url_md5),
+    KEY idx_transcode_url_md5 (transcode_url_md5)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '素材文件';
+
+CREATE TABLE IF NOT EXISTS wework_account (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    wework_id VARCHAR(64) NOT NULL,
+    nickname VARCHAR(255) NULL,
+    avatar VARCHAR(1024) NULL,
+    alias VARCHAR(128) NULL,
+    corp_id VARCHAR(64) NULL,
+    biz_id BIGINT NULL,
+    user_id BIGINT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_wework_id (wework_id),
+    KEY idx_biz_id_corp_id (biz_id, corp_id),
+    KEY idx_user_id (user_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '企业微信账号';
+
+CREATE TABLE IF NOT EXISTS wework_contact (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    wework_id VARCHAR(64) NOT NULL,
+    contact_id VARCHAR(64) NOT NULL,
+    nickname VARCHAR(255) NULL,
+    avatar VARCHAR(1024) NULL,
+    alias VARCHAR(128) NULL,
+    remark VARCHAR(255) NULL,
+    sex TINYINT NULL,
+    union_id VARCHAR(128) NULL,
+    mobile VARCHAR(64) NULL,
+    owner_corp_id VARCHAR(64) NULL,
+    corp_name VARCHAR(255) NULL,
+    external_flag TINYINT NULL,
+    is_zombie_fans TINYINT NOT NULL DEFAULT 0,
+    become_friend_time DATETIME NULL,
+    become_zombie_fans_time DATETIME NULL,
+    corp_id VARCHAR(64) NULL,
+    biz_id BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_wework_id_contact_id (wework_id, contact_id),
+    KEY idx_contact_id (contact_id),
+    KEY idx_biz_id_corp_id (biz_id, corp_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '企业微信号的联系人';
+
+CREATE TABLE IF NOT EXISTS wework_label_group (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    group_id VARCHAR(64) NOT NULL,
+    title VARCHAR(255) NULL,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64) NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_biz_id_corp_id_group_id (biz_id, corp_id, group_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '企业微信标签组';
+
+CREATE TABLE IF NOT EXISTS wework_label (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    label_id VARCHAR(64) NOT NULL,
+    tag_name VARCHAR(255) NULL,
+    group_id VARCHAR(64) NULL,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64) NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_biz_id_corp_id_label_id (biz_id, corp_id, label_id),
+    KEY idx_biz_id_group_id (biz_id, group_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '企业微信标签';
+
+CREATE TABLE IF NOT EXISTS wework_chat_room (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    chat_room_id VARCHAR(64) NOT NULL,
+    nickname VARCHAR(255) NULL,
+    avatar VARCHAR(1024) NULL,
+    owner VARCHAR(64) NULL,
+    member_count INT NULL DEFAULT 0,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_chat_room_id (chat_room_id),
+    KEY idx_biz_id_corp_id (biz_id, corp_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '群（最新信息）';
+
+CREATE TABLE IF NOT EXISTS wework_report_chat_room (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    wework_id VARCHAR(64) NOT NULL,
+    chat_room_id VARCHAR(64) NOT NULL,
+    nickname VARCHAR(255) NULL,
+    avatar VARCHAR(1024) NULL,
+    notice TEXT NULL,
+    owner VARCHAR(64) NULL,
+    qrcode VARCHAR(1024) NULL,
+    qrcode_update_time DATETIME NULL,
+    group_validation TINYINT NULL,
+    member_count INT NULL DEFAULT 0,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_wework_id_chat_room_id (wework_id, chat_room_id),
+    KEY idx_chat_room_id_biz_id (chat_room_id, biz_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '企业微信号上报的群';
+
+CREATE TABLE IF NOT EXISTS uc_user (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NOT NULL,
+    node_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    name VARCHAR(64) NOT NULL,
+    nickname VARCHAR(64) NULL,
+    password_hash CHAR(64) NULL,
+    status TINYINT NOT NULL DEFAULT 1,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    KEY idx_name (name),
+    KEY idx_biz_id (biz_id),
+    KEY idx_node_id (node_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '用户中心替身 用户, name 即登录名';
+
+CREATE TABLE IF NOT EXISTS uc_org_node (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NOT NULL,
+    pid BIGINT NULL,
+    name VARCHAR(64) NULL,
+    PRIMARY KEY (id),
+    KEY idx_biz_id (biz_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '用户中心替身 组织节点, 根节点 pid 为空';
+
+CREATE TABLE IF NOT EXISTS uc_business (
+    biz_id BIGINT NOT NULL,
+    name VARCHAR(128) NULL,
+    product_type INT NOT NULL DEFAULT 1,
+    status INT NOT NULL DEFAULT 1,
+    wework_bind_quota INT NOT NULL DEFAULT 0,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (biz_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '用户中心替身 商户, status 1 可用';

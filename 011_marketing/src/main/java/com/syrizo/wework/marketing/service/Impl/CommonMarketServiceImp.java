@@ -51,7 +51,7 @@ import com.syrizo.wework.marketing.utils.MarketPlanRedisUtil;
 import com.syrizo.wework.marketing.utils.MarketingUtil;
 import com.syrizo.wework.msg.common.dto.CurrentUserInfo;
 import com.syrizo.wework.msg.common.service.UserRoleCommonService;
-import com.syrizo.wework.msg.common.utils.JacksonUtils;
+import com.syrizo.wework.link.common.utils.JacksonUtils;
 import com.syrizo.wework.msg.common.utils.LoginUtils;
 
 import java.io.IOException;

@@ -89,7 +89,6 @@ import com.syrizo.wework.marketing.dto.response.PlanGroupDto;
 import com.syrizo.wework.marketing.service.MarketingPlanService;
 import com.syrizo.wework.marketing.service.MarketingWarnService;
 import com.syrizo.wework.marketing.utils.MarketingUtil;
-import com.syrizo.wework.msg.common.dto.CardDto;
 import com.syrizo.wework.msg.common.dto.CurrentUserInfo;
 import com.syrizo.wework.msg.common.dto.UniformMsgDto;
 import com.syrizo.wework.msg.common.service.UserCommonService;
@@ -1509,9 +1508,9 @@ public class MarketingPlanServiceImpl implements MarketingPlanService {
             if (CollectionUtils.isEmpty(cards)) {
                 continue;
             } else {
-                List<CardDto> cardDtos = Lists.newArrayList();
+                List<BcardDto> cardDtos = Lists.newArrayList();
                 for (BcardDto bcardDto : cards) {
-                    CardDto cardDto = new CardDto();
+                    BcardDto cardDto = new BcardDto();
                     cardDto.setContactId(bcardDto.getContactId());
                     cardDto.setWeworkId(bcardDto.getWeworkId());
                     cardDtos.add(cardDto);

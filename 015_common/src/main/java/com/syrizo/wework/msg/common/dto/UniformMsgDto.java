@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 import com.syrizo.wework.dto.common.enums.AutoReplyMessageType;
+import com.syrizo.wework.dto.common.dto.reply.BcardDto;
 import com.syrizo.wework.link.service.push.request.BaseSendReq;
 import com.syrizo.wework.link.service.push.request.SendChatRoomCardReq;
 import com.syrizo.wework.link.service.push.request.SendFileReq;
@@ -50,7 +51,7 @@ public class UniformMsgDto implements Serializable {
     // 名片类型：1个人，2团队
     Integer cardType;
     // 名片列表
-    List<CardDto> cards;
+    List<BcardDto> cards;
 
     /**
      * Types accepted as basic materials; an id that maps to any other AutoReplyMessageType is
@@ -229,7 +230,7 @@ public class UniformMsgDto implements Serializable {
                 } else if (this.cardType == 2) {
                     // The first card whose weworkId equals the given one wins; weworkId must not
                     // be null.
-                    for (CardDto card : cards) {
+                    for (BcardDto card : cards) {
                         if (weworkId.equals(card.getWeworkId())) {
                             // 根据weworkId找到了名片
                             SendPersonCardReq temSendPersonCardReq = new SendPersonCardReq();

@@ -2,7 +2,7 @@ package com.syrizo.wework.msg.common.service;
 
 import com.syrizo.wework.dal.wework.entity.WeworkAccount;
 import com.syrizo.wework.msg.common.dto.CurrentUserInfo;
-import com.syrizo.wework.msg.common.dto.resp.WeworkAccountRespDto;
+import com.syrizo.wework.wework.dto.response.account.WeworkAccountRespDto;
 
 import java.util.Collection;
 import java.util.List;

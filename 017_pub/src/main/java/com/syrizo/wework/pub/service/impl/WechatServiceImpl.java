@@ -19,9 +19,9 @@ import com.syrizo.wework.msg.common.enums.WeworkSystemEnums;
 import com.syrizo.wework.msg.common.kafka.WeworkCommonMsg;
 import com.syrizo.wework.msg.common.model.ApplyFriendEvent;
 import com.syrizo.wework.msg.common.service.DbQueueService;
-import com.syrizo.wework.msg.common.utils.JacksonUtils;
+import com.syrizo.wework.link.common.utils.JacksonUtils;
 import com.syrizo.wework.msg.common.utils.KafkaClientUtils;
-import com.syrizo.wework.msg.common.utils.NamedThreadFactory;
+import com.syrizo.wework.link.common.utils.NamedThreadFactory;
 import com.syrizo.wework.pub.dto.AcceptWechatFriendResp;
 import com.syrizo.wework.pub.service.WechatService;
 

@@ -37,7 +37,7 @@ import com.syrizo.wework.msg.common.dto.SendMessageDto;
 import com.syrizo.wework.msg.common.dto.UniformMsgDto;
 import com.syrizo.wework.msg.common.enums.GroupSendContentType;
 import com.syrizo.wework.msg.common.service.WeworkOperateService;
-import com.syrizo.wework.msg.common.utils.JacksonUtils;
+import com.syrizo.wework.link.common.utils.JacksonUtils;
 import com.syrizo.wework.msg.common.utils.LoginUtils;
 import com.syrizo.wework.msg.common.utils.exec.ITaskRunnable;
 import com.syrizo.wework.msg.common.utils.exec.TaskJob;

@@ -44,7 +44,7 @@ import com.syrizo.wework.link.common_dto.dto.BaseResponse;
 import com.syrizo.wework.link.common_dto.dto.ResponseCodeType;
 import com.syrizo.wework.link.service.OperateService;
 import com.syrizo.wework.link.service.response.WeworkStatusInfo;
-import com.syrizo.wework.msg.common.dto.CardDto;
+import com.syrizo.wework.dto.common.dto.reply.BcardDto;
 import com.syrizo.wework.msg.common.dto.CurrentUserInfo;
 import com.syrizo.wework.msg.common.dto.UniformMsgDto;
 import com.syrizo.wework.msg.common.enums.GroupSendContentType;
@@ -53,7 +53,7 @@ import com.syrizo.wework.msg.common.service.UserCommonService;
 import com.syrizo.wework.msg.common.service.UserRoleCommonService;
 import com.syrizo.wework.msg.common.service.WeworkContactCommonService;
 import com.syrizo.wework.msg.common.utils.EnvironmentUtil.Environment;
-import com.syrizo.wework.msg.common.utils.JacksonUtils;
+import com.syrizo.wework.link.common.utils.JacksonUtils;
 import com.syrizo.wework.msg.common.utils.LoginUtils;
 import com.syrizo.wework.msg.common.utils.RandomIntUtils;
 import com.syrizo.wework.msg.common.utils.WeWorkStopWatch;
@@ -1242,7 +1242,7 @@ public class GroupSendServiceImpl implements GroupSendService {
         if (CollectionUtils.isEmpty(result.getContent())) {
             return;
         }
-        List<CardDto> cardMsgDtos = result.getContent().stream()
+        List<BcardDto> cardMsgDtos = result.getContent().stream()
                 .filter(a -> CollectionUtils.isNotEmpty(a.getCards()))
                 .flatMap(a -> a.getCards().stream())
                 .collect(Collectors.toList());
@@ -1260,7 +1260,7 @@ public class GroupSendServiceImpl implements GroupSendService {
                         a -> StringUtils.join(new String[]{a.getWeworkId(), a.getContactId(), "$$"}),
                         Function.identity()));
 
-        for (CardDto cardMsgDto : cardMsgDtos) {
+        for (BcardDto cardMsgDto : cardMsgDtos) {
             WeworkAccount robotInfo = weworkIdAccount.get(cardMsgDto.getWeworkId());
             if (robotInfo != null) {
                 cardMsgDto.setNickname(robotInfo.getNickname());

@@ -9,7 +9,7 @@ import com.syrizo.wework.dal.groupsend.mapper.MessageGroupSendSubtaskMapper;
 import com.syrizo.wework.dto.common.enums.MarketingPlanType;
 import com.syrizo.wework.msg.common.dto.CurrentUserInfo;
 import com.syrizo.wework.msg.common.enums.GroupSendContentType;
-import com.syrizo.wework.msg.common.utils.JacksonUtils;
+import com.syrizo.wework.link.common.utils.JacksonUtils;
 import com.syrizo.wework.wework.dto.WeworkAndTargetIdDto;
 import com.syrizo.wework.wework.dto.request.groupsend.AddOrModReq;
 import com.syrizo.wework.wework.enums.SendStatus;

@@ -12,7 +12,7 @@ import com.syrizo.wework.dal.marketing.mapper.MarketChatRoomMapper;
 import com.syrizo.wework.dal.wework.mapper.WeworkChatRoomMapper;
 import com.syrizo.wework.dto.common.enums.MarketingPlanType;
 import com.syrizo.wework.msg.common.enums.GroupSendContentType;
-import com.syrizo.wework.msg.common.utils.JacksonUtils;
+import com.syrizo.wework.link.common.utils.JacksonUtils;
 import com.syrizo.wework.wework.dto.request.groupsend.MarketingCondition;
 import com.syrizo.wework.wework.enums.SendStatus;
 import com.syrizo.wework.wework.enums.TaskStatus;

@@ -1,10 +1,13 @@
 package com.syrizo.wework.dto.common.dto.reply;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.google.common.base.Preconditions;
 
 import lombok.Data;
 
 import java.io.Serializable;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lombok generates getters, setters, equals, hashCode and toString; with NON_NULL, Jackson omits
@@ -56,4 +59,12 @@ public class BcardDto implements Serializable {
      *是否删除
      */
     private Integer isDeleted;
+
+    /**
+     * 名片须有成员和联系人
+     */
+    public void validate() {
+        Preconditions.checkArgument(StringUtils.isNotBlank(weworkId), "名片成员weworkId不能为空");
+        Preconditions.checkArgument(StringUtils.isNotBlank(contactId), "名片联系人contactId不能为空");
+    }
 }

@@ -8,7 +8,7 @@ import com.syrizo.wework.dal.common.entity.dto.KeysReq;
 import com.syrizo.wework.dal.common.mapper.QueueMapper;
 import com.syrizo.wework.msg.common.enums.QueueType;
 import com.syrizo.wework.msg.common.service.DbQueueService;
-import com.syrizo.wework.msg.common.utils.JacksonUtils;
+import com.syrizo.wework.link.common.utils.JacksonUtils;
 
 import java.util.List;
 import java.util.stream.Collectors;

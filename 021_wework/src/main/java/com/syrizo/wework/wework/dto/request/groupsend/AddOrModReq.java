@@ -2,7 +2,7 @@ package com.syrizo.wework.wework.dto.request.groupsend;
 
 import com.google.common.base.Preconditions;
 import com.syrizo.wework.msg.common.dto.UniformMsgDto;
-import com.syrizo.wework.msg.common.utils.JacksonUtils;
+import com.syrizo.wework.link.common.utils.JacksonUtils;
 import com.syrizo.wework.wework.dto.request.MultiSelectSingleWeworkInChatRoomListReqDto;
 import com.syrizo.wework.wework.dto.request.MultiSelectWechatContactListReqDto;
 
