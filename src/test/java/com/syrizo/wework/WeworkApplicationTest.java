@@ -28,7 +28,7 @@ class WeworkApplicationTest {
         assertThat(context.getBean(ContactService.class)).isSameAs(link);
         assertThat(context.getBean(ConversationService.class)).isSameAs(link);
         assertThat(context.getBean(MessageService.class)).isSameAs(link);
-        assertThat(jdbcTemplate.queryForObject("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = 'wework'"
+        assertThat(jdbcTemplate.queryForObject("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = DATABASE()"
                 + " AND table_name IN ('link_op_log', 'wework_device', 'setting')", Integer.class)).isEqualTo(3);
     }
 }
