@@ -350,3 +350,76 @@ CREATE TABLE IF NOT EXISTS uc_business (
     update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     PRIMARY KEY (biz_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '用户中心替身 商户, status 1 可用';
+
+-- 个人微信号: 企微号绑定的 与 联系人的 (已有库上补列)
+ALTER TABLE wework_account ADD COLUMN IF NOT EXISTS wechat_id VARCHAR(64) NULL;
+ALTER TABLE wework_contact ADD COLUMN IF NOT EXISTS wechat_id VARCHAR(64) NULL;
+
+CREATE TABLE IF NOT EXISTS logic_auto_accept_friend_log (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    wework_id VARCHAR(64) NOT NULL,
+    contact_id VARCHAR(64) NOT NULL,
+    nickname VARCHAR(255) NULL,
+    avatar VARCHAR(1024) NULL,
+    contact_corp_id VARCHAR(64) NULL,
+    contact_corp_name VARCHAR(255) NULL,
+    content VARCHAR(1024) NULL,
+    add_type INT NULL,
+    add_source VARCHAR(255) NULL,
+    receive_time DATETIME NULL,
+    receive_request_id VARCHAR(64) NULL,
+    accept_time DATETIME NULL,
+    accept_request_id VARCHAR(64) NULL,
+    is_friend TINYINT NOT NULL DEFAULT 0,
+    success_time DATETIME NULL,
+    error_code INT NULL,
+    error_msg VARCHAR(1024) NULL,
+    retry_count INT NOT NULL DEFAULT 0,
+    retry_user_id BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    KEY idx_wework_id_contact_id (wework_id, contact_id),
+    KEY idx_biz_id_corp_id (biz_id, corp_id),
+    KEY idx_accept_request_id (accept_request_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '自动通过好友记录';
+
+CREATE TABLE IF NOT EXISTS app_issue (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    app_id VARCHAR(16) NOT NULL,
+    app_name VARCHAR(128) NULL,
+    version VARCHAR(32) NOT NULL,
+    download_url VARCHAR(1024) NULL,
+    size DOUBLE NULL,
+    md5 VARCHAR(64) NULL,
+    description VARCHAR(1024) NULL,
+    abandoned TINYINT NOT NULL DEFAULT 0,
+    force_update TINYINT NOT NULL DEFAULT 0,
+    create_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_by BIGINT NULL,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_app_id_version (app_id, version)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '应用发版记录, app_id 1001 APK, 1002 插件';
+
+CREATE TABLE IF NOT EXISTS app_version_support (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    app_id VARCHAR(16) NOT NULL,
+    plugin_version VARCHAR(32) NOT NULL,
+    apk_version VARCHAR(32) NOT NULL,
+    PRIMARY KEY (id),
+    KEY idx_app_id_plugin_version (app_id, plugin_version),
+    KEY idx_apk_version (apk_version)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '插件版本支持的 APK 版本';
+
+CREATE TABLE IF NOT EXISTS app_encryption_config (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    version VARCHAR(64) NOT NULL,
+    config TEXT NULL,
+    PRIMARY KEY (id),
+    KEY idx_version (version)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '应用加密配置, 按版本号';

@@ -36,4 +36,7 @@ public class WeworkAccount implements Serializable {
 
     /** 绑定的员工id，未绑定为空 */
     private Long userId;
+
+    /** 绑定的个人微信号 */
+    private String wechatId;
 }

@@ -58,4 +58,7 @@ public class WeworkContact implements Serializable {
 
     /** 0 正常, 1 已删除 */
     private Integer isDeleted;
+
+    /** 联系人的个人微信号 */
+    private String wechatId;
 }

@@ -34,11 +34,13 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
  * @description APP升级模块service
  */
+@Service
 public class AppServiceImpl implements AppService {
 
     private static final Logger log = LoggerFactory.getLogger(AppServiceImpl.class);

@@ -45,7 +45,7 @@ import org.springframework.stereotype.Service;
  * Handles accept-friend callbacks, parking any whose contact is not yet stored or is deleted in a
  * database queue until findInQueueContact replays them.
  */
-@Service
+@Service("pubWechatServiceImpl")
 public class WechatServiceImpl implements WechatService {
 
     private final static Logger log = LoggerFactory.getLogger(WechatServiceImpl.class);
