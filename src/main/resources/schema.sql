@@ -198,6 +198,52 @@ CREATE TABLE IF NOT EXISTS material_file (
     KEY idx_transcode_url_md5 (transcode_url_md5)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '素材文件';
 
+CREATE TABLE IF NOT EXISTS material_group (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64) NOT NULL,
+    group_name VARCHAR(128) NOT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_biz_id_corp_id_group_name (biz_id, corp_id, group_name)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '素材分组';
+
+CREATE TABLE IF NOT EXISTS material_group_relation (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    group_id BIGINT NOT NULL COMMENT '-1 未分组',
+    material_id BIGINT NOT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_material_id (material_id),
+    KEY idx_group_id (group_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '素材所属分组';
+
+CREATE TABLE IF NOT EXISTS material_sop (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    material_id BIGINT NOT NULL COMMENT 'SOP 素材',
+    child_material_id BIGINT NOT NULL,
+    seq INT NOT NULL DEFAULT 1,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_material_id (material_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = 'SOP 子素材';
+
 CREATE TABLE IF NOT EXISTS wework_account (
     id BIGINT NOT NULL AUTO_INCREMENT,
     wework_id VARCHAR(64) NOT NULL,

@@ -46,4 +46,19 @@ public interface MaterialFileMapper extends Mapper<MaterialFile> {
      * 按转码地址 md5 查询，每行只有 transcodeUrlMd5 和 previewUrl，同一 md5 新行在前。
      */
     List<MaterialFile> queryPreviewUrlRows(@Param("transcodeUrlMd5s") Collection<String> transcodeUrlMd5s);
+
+    /**
+     * 文件 sha1 对应的行；没有时返回 null。
+     */
+    MaterialFile getBySha1(@Param("digest") String digest);
+
+    /**
+     * 插入，或按 sha1（唯一）更新已有行的地址、时长、大小和格式；回填 id。
+     */
+    int insertOrUpdate(MaterialFile file);
+
+    /**
+     * 物理删除原始地址 md5 为这些值的行。
+     */
+    int batchDeleteMatFile(@Param("urlMd5s") Collection<String> urlMd5s);
 }

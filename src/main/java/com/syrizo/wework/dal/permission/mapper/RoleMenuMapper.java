@@ -34,4 +34,10 @@ public interface RoleMenuMapper extends Mapper<RoleMenu> {
      * 角色未删除的菜单编码（去重）。
      */
     List<String> getMenuCodesByRoleId(@Param("roleId") Long roleId);
+
+    /**
+     * 角色在商户下未删除的、编码匹配 LIKE 模式 codePattern 的菜单编码（去重）。
+     */
+    List<String> queryRoleMenuPermissionCodes(@Param("bizId") Long bizId, @Param("roleId") Long roleId,
+                                              @Param("codePattern") String codePattern);
 }

@@ -33,4 +33,9 @@ public interface UserRoleMapper extends Mapper<UserRole> {
      * 多行插入（不回填 id）。
      */
     int insertBatch(@Param("list") List<UserRole> list);
+
+    /**
+     * 管理这些部门之一的员工 id（未删除的角色行）；nodeIds 为空时返回空集合。
+     */
+    Set<Long> queryManagerUserIds(@Param("bizId") Long bizId, @Param("nodeIds") Set<Long> nodeIds);
 }
