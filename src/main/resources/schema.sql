@@ -350,3 +350,107 @@ CREATE TABLE IF NOT EXISTS uc_business (
     update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     PRIMARY KEY (biz_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '用户中心替身 商户, status 1 可用';
+
+CREATE TABLE IF NOT EXISTS wework_alias_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    wework_id VARCHAR(64) NOT NULL,
+    alias VARCHAR(128) NULL,
+    nickname VARCHAR(255) NULL,
+    avatar VARCHAR(1024) NULL,
+    province VARCHAR(64) NULL,
+    city VARCHAR(64) NULL,
+    sex TINYINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_wework_id (wework_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '群成员资料';
+
+CREATE TABLE IF NOT EXISTS wework_chat_room_relation (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    chat_room_id VARCHAR(64) NOT NULL,
+    member_id VARCHAR(64) NULL,
+    member_remark VARCHAR(255) NULL,
+    role TINYINT NOT NULL DEFAULT 0 COMMENT '0 普通成员, 1 管理员, 2 群主',
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_chat_room_id_member_id (chat_room_id, member_id),
+    KEY idx_member_id (member_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '群与成员关系';
+
+CREATE TABLE IF NOT EXISTS wework_contact_label_relation (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    wework_id VARCHAR(64) NOT NULL,
+    contact_id VARCHAR(64) NOT NULL,
+    label_id VARCHAR(64) NOT NULL,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64) NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_wework_id_contact_id_label_id (wework_id, contact_id, label_id),
+    KEY idx_contact_id (contact_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '企微号给联系人打的标签';
+
+CREATE TABLE IF NOT EXISTS marketing_plan (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    name VARCHAR(255) NULL,
+    code VARCHAR(64) NULL,
+    type INT NULL,
+    is_enabled TINYINT NOT NULL DEFAULT 1,
+    is_draft TINYINT NOT NULL DEFAULT 0,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_biz_id (biz_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划';
+
+CREATE TABLE IF NOT EXISTS marketing_plan_group (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    plan_id BIGINT NOT NULL,
+    name VARCHAR(255) NULL,
+    biz_id BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_plan_id (plan_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划组';
+
+CREATE TABLE IF NOT EXISTS market_chat_room (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    plan_id BIGINT NOT NULL,
+    plan_group_id BIGINT NULL,
+    chat_room_id VARCHAR(64) NOT NULL,
+    wework_id VARCHAR(64) NULL,
+    status INT NULL,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_chat_room_id (chat_room_id),
+    KEY idx_plan_id_plan_group_id (plan_id, plan_group_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划的群';
+
+CREATE TABLE IF NOT EXISTS marketing_plan_group_wework_id (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    plan_id BIGINT NOT NULL,
+    group_id BIGINT NULL,
+    wework_id VARCHAR(64) NOT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_wework_id (wework_id),
+    KEY idx_plan_id_group_id (plan_id, group_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划组使用的企微号';

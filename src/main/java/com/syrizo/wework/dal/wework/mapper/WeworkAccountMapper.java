@@ -1,8 +1,15 @@
 package com.syrizo.wework.dal.wework.mapper;
 
+import com.syrizo.wework.dal.wework.condition.WeworkAccountQueryParams;
+import com.syrizo.wework.dal.wework.dto.UpdateBindUserDto;
+import com.syrizo.wework.dal.wework.dto.WeworkAccountDto;
+import com.syrizo.wework.dal.wework.dto.WeworkAccountInfoDto;
+import com.syrizo.wework.dal.wework.dto.WeworkAccountQueryDto;
 import com.syrizo.wework.dal.wework.entity.WeworkAccount;
 
+import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.ibatis.annotations.Param;
 
@@ -28,4 +35,41 @@ public interface WeworkAccountMapper extends Mapper<WeworkAccount> {
      * 解除员工绑定的全部企微号（user_id 置空，不限商户）。
      */
     int clearUserId(@Param("userId") Long userId);
+
+    /** 已绑定员工（user_id 在 manageUserIds 中）的企微号，带终端信息；pageDto 不为空时分页。 */
+    List<WeworkAccountDto> queryAlreadyBindUserWeworkAccountList(WeworkAccountQueryParams params);
+
+    int queryAlreadyBindUserWeworkAccountListCount(WeworkAccountQueryParams params);
+
+    /** 未绑定员工（user_id 为空或 -1）的企微号，带终端信息；pageDto 不为空时分页。 */
+    List<WeworkAccountDto> queryNotBindUserWeworkAccountList(WeworkAccountQueryParams params);
+
+    int queryNotBindUserWeworkAccountListCount(WeworkAccountQueryParams params);
+
+    /** 商户、企业下已绑定员工的企微号数。 */
+    Integer selectBindAmountByBizIdAndCorpId(@Param("bizId") Long bizId, @Param("corpId") String corpId);
+
+    /** 商户、企业下这些企微号的 user_id 改为 userId。 */
+    int updateBindUser(UpdateBindUserDto dto);
+
+    /** 这些员工绑定的未删除企微号（不限商户）；userIds 为空时为空集。 */
+    Set<String> queryWeworkIdsByUserIds(@Param("userIds") Set<Long> userIds);
+
+    /** 商户的全部未删除企微号。 */
+    Set<String> queryBizWeworkAccount(@Param("bizId") Long bizId);
+
+    /** 这些企微号中属于商户的。 */
+    Set<String> queryBizWeworkIds(@Param("bizId") Long bizId, @Param("weworkIds") Set<String> weworkIds);
+
+    /** 商户的全部未删除企微号。 */
+    List<String> queryRobotWeworkId(@Param("bizId") Long bizId);
+
+    /** 企微号选择列表：manageUserIds 绑定的企微号，按 weworkQuery 模糊、queryWeworkIds 过滤。 */
+    List<WeworkAccountInfoDto> queryWeworkAccountList(WeworkAccountQueryDto queryDto);
+
+    /** 企业下的这个企微号（未删除），否则为空。 */
+    WeworkAccount selectByWeworkIdAndBizId(@Param("weworkId") String weworkId, @Param("corpId") String corpId);
+
+    /** 商户的这些企微号（未删除）。 */
+    List<WeworkAccount> queryByWeworkIdsAndBizId(@Param("weworkIds") Collection<String> weworkIds, @Param("bizId") Long bizId);
 }

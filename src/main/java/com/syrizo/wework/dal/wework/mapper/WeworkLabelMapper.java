@@ -1,9 +1,13 @@
 package com.syrizo.wework.dal.wework.mapper;
 
 import com.syrizo.wework.dal.wework.condition.TagQueryCondition;
+import com.syrizo.wework.dal.wework.dto.LabelDto;
 import com.syrizo.wework.dal.wework.entity.WeworkLabel;
 
 import java.util.List;
+import java.util.Set;
+
+import org.apache.ibatis.annotations.Param;
 
 import tk.mybatis.mapper.common.Mapper;
 
@@ -21,4 +25,7 @@ public interface WeworkLabelMapper extends Mapper<WeworkLabel> {
      * 符合条件的标签，按 id 升序。
      */
     List<WeworkLabel> selectRecordsByQueryCondition(TagQueryCondition condition);
+
+    /** 这些联系人被打上的标签（去重）。 */
+    List<LabelDto> queryWeworkLabelInfo(@Param("weworkIds") Set<String> weworkIds);
 }

@@ -611,7 +611,7 @@ public class WeworkChatRoomServiceImpl implements WeworkChatRoomService {
             ownerReqDto.setWeworkQuery(params.getOwnerWeworkQuery());
             // The owner filter is resolved first; when no owner matches, the list query is
             // skipped.
-            Set<String> owners = this.queryChatRoomOwners(ownerReqDto);
+            Set<String> owners = this.queryChatRoomOwners(ownerReqDto, currentUser);
             timer.stop();
             if (CollectionUtils.isEmpty(owners)) {
                 timer.prettyPrint();
@@ -1032,7 +1032,11 @@ public class WeworkChatRoomServiceImpl implements WeworkChatRoomService {
 
     @Override
     public Set<String> queryChatRoomOwners(ChatRoomOwnerReqDto reqDto) {
-        CurrentUserInfo currentUserInfo = LoginUtils.getCurrentUser();
+        return queryChatRoomOwners(reqDto, LoginUtils.getCurrentUser());
+    }
+
+    /** singleWeworkInChatRoomList also runs on pool threads (select all), outside the request: the user is handed in. */
+    private Set<String> queryChatRoomOwners(ChatRoomOwnerReqDto reqDto, CurrentUserInfo currentUserInfo) {
         // 获取可查询群
         SingleWeworkInChatRoomListReqDto chatRoomIdsReq = new SingleWeworkInChatRoomListReqDto();
         chatRoomIdsReq.setRobotWeworkId(reqDto.getRobotWeworkId());
@@ -1040,7 +1044,7 @@ public class WeworkChatRoomServiceImpl implements WeworkChatRoomService {
         // Owners are searched only within rooms this robot is in and the user may see.
         List<String> chatRoomIds = singleWeworkInChatRoomIds(chatRoomIdsReq, currentUserInfo);
 
-        log.info("query chatRoom owner list with params={}, operatorId={}", reqDto, LoginUtils.getCurrentUser().getId());
+        log.info("query chatRoom owner list with params={}, operatorId={}", reqDto, currentUserInfo.getId());
         if (CollectionUtils.isEmpty(chatRoomIds)) {
             return Sets.newHashSet();
         }

@@ -177,7 +177,11 @@ public class WeworkContactServiceImpl implements WeworkContactService {
 
     @Override
     public List<WeworkContactResDto> queryWechatContactList(WeworkContactQueryDto weworkContactQueryDto) {
-        CurrentUserInfo currentUserInfo = LoginUtils.getCurrentUser();
+        return queryWechatContactList(weworkContactQueryDto, LoginUtils.getCurrentUser());
+    }
+
+    /** The select-all fan-out runs on pool threads, outside the request: the user is handed in. */
+    private List<WeworkContactResDto> queryWechatContactList(WeworkContactQueryDto weworkContactQueryDto, CurrentUserInfo currentUserInfo) {
         Preconditions.checkArgument(currentUserInfo != null,
                 "用户信息为空");
         log.info("queryWechatContactList params: {}", weworkContactQueryDto);
@@ -465,7 +469,7 @@ public class WeworkContactServiceImpl implements WeworkContactService {
         //去除联系人id列表查询所有包含和排除的
         params.setContactIds(Collections.emptySet());
         timer.start("queryWechatContactList");
-        List<WeworkContactResDto> wechatContactListRespDtos = queryWechatContactList(params);
+        List<WeworkContactResDto> wechatContactListRespDtos = queryWechatContactList(params, currentUserInfo);
         timer.stop();
 
         //还原

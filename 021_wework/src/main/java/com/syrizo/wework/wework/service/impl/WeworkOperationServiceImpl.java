@@ -7,9 +7,11 @@ import com.syrizo.wework.link.common_dto.dto.BaseResponse;
 import com.syrizo.wework.link.service.ContactService;
 import com.syrizo.wework.link.service.OperateService;
 import com.syrizo.wework.link.service.response.WeworkStatusInfo;
+import com.syrizo.wework.msg.common.service.WeworkOperateService;
 import com.syrizo.wework.wework.service.WeworkOperationService;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -24,7 +26,7 @@ import org.springframework.stereotype.Service;
 
 @Slf4j
 @Service
-public class WeworkOperationServiceImpl implements WeworkOperationService {
+public class WeworkOperationServiceImpl implements WeworkOperationService, WeworkOperateService {
 
     @Autowired
     private OperateService operateService;
@@ -74,5 +76,11 @@ public class WeworkOperationServiceImpl implements WeworkOperationService {
         // are absent from the map rather than mapped to false.
         Map<String,Boolean> wechatIdOnlineMap = deviceStatusInfos.stream().collect(Collectors.toMap(WeworkStatusInfo::getWeworkId,WeworkStatusInfo::isOnline,(k1,k2) -> k2));
         return wechatIdOnlineMap;
+    }
+
+    /** 015 WeworkOperateService: the same lookup as onLineByWeworkIds. */
+    @Override
+    public Map<String, Boolean> queryWeworkIsOnline(Long bizId, List<String> weworkIdList) {
+        return onLineByWeworkIds(bizId, new HashSet<>(weworkIdList));
     }
 }

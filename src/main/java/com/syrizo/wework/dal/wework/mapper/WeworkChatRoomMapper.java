@@ -1,0 +1,31 @@
+package com.syrizo.wework.dal.wework.mapper;
+
+import com.syrizo.wework.dal.wework.entity.WeworkChatRoom;
+import com.syrizo.wework.dal.wework.entity.WeworkChatRoomRelation;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.ibatis.annotations.Param;
+
+import tk.mybatis.mapper.common.Mapper;
+
+/**
+ * 群（最新信息）DAO
+ */
+public interface WeworkChatRoomMapper extends Mapper<WeworkChatRoom> {
+
+    /** 群名在 names 中的群；containsDel 为 false 时不含已删除的。 */
+    List<WeworkChatRoom> queryChatRoomInfoByNames(@Param("names") Collection<String> names, @Param("containsDel") boolean containsDel);
+
+    /** 群内（未退群）成员id → 群备注（可为空）。 */
+    default Map<String, String> queryChatRoomMemberRemark(String chatRoomId) {
+        Map<String, String> result = new HashMap<>();
+        queryChatRoomMembers(chatRoomId).forEach(r -> result.put(r.getMemberId(), r.getMemberRemark()));
+        return result;
+    }
+
+    List<WeworkChatRoomRelation> queryChatRoomMembers(@Param("chatRoomId") String chatRoomId);
+}
