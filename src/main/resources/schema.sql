@@ -572,3 +572,166 @@ CREATE TABLE IF NOT EXISTS marketing_plan_group_wework_id (
     KEY idx_wework_id (wework_id),
     KEY idx_plan_id_group_id (plan_id, group_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划组使用的企微号';
+
+-- issue 9: auto replies (018_reply), also written by the marketing plans keyed by plan_id
+CREATE TABLE IF NOT EXISTS logic_auto_reply (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    reply_type INT NOT NULL COMMENT '1 加好友, 2 入群',
+    is_enabled TINYINT NOT NULL DEFAULT 1,
+    message TEXT NULL,
+    digest VARCHAR(64) NULL,
+    plan_type INT NULL,
+    plan_id BIGINT NULL,
+    plan_group_id BIGINT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_biz_id_corp_id (biz_id, corp_id),
+    KEY idx_plan_id_plan_group_id (plan_id, plan_group_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '自动回复';
+
+CREATE TABLE IF NOT EXISTS logic_add_friend_reply_config (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    reply_id BIGINT NOT NULL,
+    delay_on_accept_friend INT NULL,
+    is_enable_first_msg_reply TINYINT NULL,
+    delay_on_first_msg INT NULL,
+    is_enable_first_msg_label TINYINT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_reply_id (reply_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '加好友欢迎语配置';
+
+CREATE TABLE IF NOT EXISTS logic_add_friend_reply_label (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    reply_id BIGINT NOT NULL,
+    config_id BIGINT NULL,
+    label_id VARCHAR(64) NOT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_reply_id_config_id (reply_id, config_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '加好友欢迎语标签';
+
+CREATE TABLE IF NOT EXISTS logic_reply_wework_id (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    reply_id BIGINT NOT NULL,
+    wework_id VARCHAR(64) NOT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_wework_id (wework_id),
+    KEY idx_reply_id (reply_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '加好友欢迎语与企微号关系';
+
+CREATE TABLE IF NOT EXISTS logic_join_group_reply_config (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    reply_id BIGINT NOT NULL,
+    time_interval_min INT NULL,
+    time_interval_max INT NULL,
+    member_interval INT NULL,
+    is_at_member TINYINT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_reply_id (reply_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '入群欢迎语配置';
+
+CREATE TABLE IF NOT EXISTS logic_reply_chat_room_id (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    reply_id BIGINT NOT NULL,
+    wework_id VARCHAR(64) NULL,
+    chat_room_id VARCHAR(64) NOT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_chat_room_id (chat_room_id),
+    KEY idx_reply_id (reply_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '入群欢迎语与群关系';
+
+CREATE TABLE IF NOT EXISTS logic_auto_accept_friend (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    wework_id VARCHAR(64) NOT NULL,
+    is_enabled TINYINT NOT NULL DEFAULT 1,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_biz_id_corp_id_wework_id (biz_id, corp_id, wework_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '企微号的自动通过好友开关';
+
+CREATE TABLE IF NOT EXISTS logic_auto_remark (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    wework_id VARCHAR(64) NOT NULL,
+    is_enabled TINYINT NULL COMMENT '空为未设置',
+    format VARCHAR(255) NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    KEY idx_biz_id_corp_id_wework_id (biz_id, corp_id, wework_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '新好友自动备注';
+
+CREATE TABLE IF NOT EXISTS statistic_add_friend_record (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    add_friend_time DATETIME NULL,
+    customer_id BIGINT NULL,
+    from_id VARCHAR(64) NULL,
+    to_id VARCHAR(64) NULL,
+    message VARCHAR(1024) NULL,
+    request_id VARCHAR(128) NULL,
+    type INT NULL COMMENT '1 主动, 2 被动',
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_request_id (request_id),
+    KEY idx_from_id (from_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '加好友统计记录';
+
+CREATE TABLE IF NOT EXISTS wework_corporation (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64) NOT NULL,
+    corp_name VARCHAR(255) NULL,
+    corp_simple_name VARCHAR(128) NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_biz_id_corp_id (biz_id, corp_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '企业';

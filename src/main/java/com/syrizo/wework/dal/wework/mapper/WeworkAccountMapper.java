@@ -1,5 +1,6 @@
 package com.syrizo.wework.dal.wework.mapper;
 
+import com.syrizo.wework.dal.reply.dto.QueryReplyConfigListParam;
 import com.syrizo.wework.dal.wework.condition.WeworkAccountQueryParams;
 import com.syrizo.wework.dal.wework.dto.UpdateBindUserDto;
 import com.syrizo.wework.dal.wework.dto.WeworkAccountDto;
@@ -88,4 +89,10 @@ public interface WeworkAccountMapper extends Mapper<WeworkAccount> {
 
     /** 商户的这些企微号（未删除）。 */
     List<WeworkAccount> queryByWeworkIdsAndBizId(@Param("weworkIds") Collection<String> weworkIds, @Param("bizId") Long bizId);
+
+    /** issue 9: userIds 绑定的企微号，按 weworkId 精确、weworkQuery 模糊过滤。 */
+    List<String> queryWeworkIdsByParam(QueryReplyConfigListParam param);
+
+    /** 这些企微号（未删除，不限商户）。 */
+    List<WeworkAccount> queryListByWeworkIds(@Param("weworkIds") Set<String> weworkIds);
 }

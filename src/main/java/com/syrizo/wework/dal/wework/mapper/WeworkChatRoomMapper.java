@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.ibatis.annotations.Param;
 
@@ -28,4 +29,17 @@ public interface WeworkChatRoomMapper extends Mapper<WeworkChatRoom> {
     }
 
     List<WeworkChatRoomRelation> queryChatRoomMembers(@Param("chatRoomId") String chatRoomId);
+
+    /** issue 9: 群 → 群内成员昵称（以“、”相连），无名群的显示名。 */
+    default Map<String, String> queryPartMemberNickname(Set<String> chatRoomIds) {
+        Map<String, String> result = new HashMap<>();
+        queryMemberNicknames(chatRoomIds).forEach(r -> result.put(r.getChatRoomId(), r.getNickname()));
+        return result;
+    }
+
+    List<WeworkChatRoom> queryMemberNicknames(@Param("chatRoomIds") Set<String> chatRoomIds);
+
+    /** 这些群（含已删除）。 */
+    List<WeworkChatRoom> queryByChatRoomIds(@Param("chatRoomIds") Set<String> chatRoomIds, @Param("corpId") String corpId,
+                                            @Param("bizId") Long bizId);
 }

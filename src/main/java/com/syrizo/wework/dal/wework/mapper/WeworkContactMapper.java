@@ -70,4 +70,8 @@ public interface WeworkContactMapper extends Mapper<WeworkContact> {
 
     /** 企微号的这个联系人（含已删除），否则为空。 */
     WeworkContact queryByWeworkIdAndContactId(@Param("weworkId") String weworkId, @Param("contactId") String contactId);
+
+    /** issue 9: 商户下企微号的这些联系人（含已删除）的企业与头像。 */
+    List<WeworkContact> queryContactCorpInfo(@Param("bizId") Long bizId, @Param("weworkId") String weworkId,
+                                             @Param("contactIds") Set<String> contactIds);
 }

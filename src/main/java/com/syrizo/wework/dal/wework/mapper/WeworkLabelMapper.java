@@ -4,7 +4,9 @@ import com.syrizo.wework.dal.wework.condition.TagQueryCondition;
 import com.syrizo.wework.dal.wework.dto.LabelDto;
 import com.syrizo.wework.dal.wework.entity.WeworkLabel;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.ibatis.annotations.Param;
@@ -28,4 +30,13 @@ public interface WeworkLabelMapper extends Mapper<WeworkLabel> {
 
     /** 这些联系人被打上的标签（去重）。 */
     List<LabelDto> queryWeworkLabelInfo(@Param("weworkIds") Set<String> weworkIds);
+
+    /** issue 9: 标签id → 标签名（未删除）。 */
+    default Map<String, String> queryLabelNameByIds(Set<String> labelIds) {
+        Map<String, String> result = new HashMap<>();
+        queryByLabelIds(labelIds).forEach(l -> result.put(l.getLabelId(), l.getTagName()));
+        return result;
+    }
+
+    List<WeworkLabel> queryByLabelIds(@Param("labelIds") Set<String> labelIds);
 }

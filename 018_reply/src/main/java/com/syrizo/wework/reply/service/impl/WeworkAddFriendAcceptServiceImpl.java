@@ -226,7 +226,7 @@ public class WeworkAddFriendAcceptServiceImpl implements WeworkAddFriendAcceptSe
         }
         infoDto.setAvatar(avatar);
         // 获取联系人类型
-        int externalFlag = (StringUtils.isBlank(corpId) || !friendLog.getCorpId().equals(friendLog.getContactCorpId()))?external:inner;
+        int externalFlag = (StringUtils.isBlank(corpId) || !friendLog.getCorpId().equals(corpId))?external:inner;
         infoDto.setExternalFlag(externalFlag);
         return infoDto;
     }
