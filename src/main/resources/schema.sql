@@ -572,3 +572,100 @@ CREATE TABLE IF NOT EXISTS marketing_plan_group_wework_id (
     KEY idx_wework_id (wework_id),
     KEY idx_plan_id_group_id (plan_id, group_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划组使用的企微号';
+
+CREATE TABLE IF NOT EXISTS message_group_send_task (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    code VARCHAR(64) NULL,
+    name VARCHAR(255) NULL,
+    fk_task_id BIGINT NULL COMMENT '关联的营销计划, 自建为 0',
+    fk_type INT NULL COMMENT '0 自建, 1 员工活码, 2 群活码',
+    params_json MEDIUMTEXT NULL,
+    send_status INT NOT NULL DEFAULT 0,
+    task_status INT NOT NULL DEFAULT 0 COMMENT '0 正常, 1 禁用',
+    send_type INT NULL COMMENT '0 即时, 1 条件',
+    duration INT NULL COMMENT '预计耗时(秒)',
+    arrive_num INT NOT NULL DEFAULT 0,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    KEY idx_biz_id (biz_id),
+    KEY idx_fk_task_id (fk_task_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '群发任务';
+
+CREATE TABLE IF NOT EXISTS message_group_send_subtask (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    task_id BIGINT NOT NULL,
+    content MEDIUMTEXT NULL,
+    content_type INT NULL COMMENT '0 客户, 1 群',
+    corp_id VARCHAR(64) NULL,
+    `condition` TEXT NULL,
+    people_count_trigger INT NULL,
+    receive_count INT NULL,
+    subtask_order INT NULL,
+    send_time DATETIME NULL,
+    send_status INT NOT NULL DEFAULT 0,
+    deadline DATETIME NULL,
+    final_trigger INT NOT NULL DEFAULT 0,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    KEY idx_task_id (task_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '群发子任务';
+
+CREATE TABLE IF NOT EXISTS message_group_send_detail (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    subtask_id BIGINT NOT NULL,
+    send_wework_id VARCHAR(64) NULL,
+    receive_id VARCHAR(64) NULL,
+    receive_type INT NULL COMMENT '0 客户, 1 群',
+    send_time DATETIME NULL,
+    status INT NOT NULL DEFAULT 0 COMMENT '-1 待触发, 0 待发送, 1 发送中, 2 已发送, 3 失败',
+    remark VARCHAR(512) NULL,
+    request_id VARCHAR(64) NULL,
+    send_complete_time DATETIME NULL,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    KEY idx_subtask_id (subtask_id),
+    KEY idx_status_send_time (status, send_time),
+    KEY idx_request_id (request_id),
+    KEY idx_receive_id (receive_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '群发明细';
+
+CREATE TABLE IF NOT EXISTS market_wework_contact (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    plan_id BIGINT NOT NULL,
+    plan_group_id BIGINT NULL,
+    wework_id VARCHAR(64) NOT NULL,
+    contact_id VARCHAR(64) NOT NULL,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_plan_id_plan_group_id (plan_id, plan_group_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划加的好友';
+
+CREATE TABLE IF NOT EXISTS wework_corporation (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    corp_id VARCHAR(64) NOT NULL,
+    corp_name VARCHAR(255) NULL,
+    biz_id BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_corp_id (corp_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '企业';

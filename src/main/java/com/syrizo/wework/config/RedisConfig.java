@@ -1,5 +1,6 @@
 package com.syrizo.wework.config;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
@@ -22,5 +23,11 @@ public class RedisConfig {
         template.setValueSerializer(new JdkSerializationRedisSerializer());
         template.setHashValueSerializer(new JdkSerializationRedisSerializer());
         return template;
+    }
+
+    /** 群发任务被禁用的时间窗（Redis hash：任务id → 明细创建时间 "min:max" 毫秒）的 key */
+    @Bean
+    public String getGroupSendTaskKey(@Value("${spring.redis.key.prefix}") String prefix) {
+        return prefix + "GROUP_SEND_TASK_DISABLED";
     }
 }

@@ -86,6 +86,9 @@ public interface WeworkAccountMapper extends Mapper<WeworkAccount> {
     /** 企业下的这个企微号（未删除），否则为空。 */
     WeworkAccount selectByWeworkIdAndBizId(@Param("weworkId") String weworkId, @Param("corpId") String corpId);
 
-    /** 商户的这些企微号（未删除）。 */
+    /** 商户的这些企微号（未删除）；weworkIds 为空时为空列表。 */
     List<WeworkAccount> queryByWeworkIdsAndBizId(@Param("weworkIds") Collection<String> weworkIds, @Param("bizId") Long bizId);
+
+    /** 这些企微号（未删除，不限商户）。 */
+    List<WeworkAccount> queryListByWeworkIds(@Param("weworkIds") Collection<String> weworkIds);
 }

@@ -34,4 +34,7 @@ public interface WeworkChatRoomRelationMapper extends Mapper<WeworkChatRoomRelat
 
     /** 群内（未退群）成员id。 */
     List<String> queryMemberWechat(@Param("chatRoomId") String chatRoomId);
+
+    /** 企微号在群里的退群标记（is_deleted），不在群里为空。 */
+    Integer queryChatRoomStatus(@Param("chatRoomId") String chatRoomId, @Param("weworkId") String weworkId);
 }

@@ -70,4 +70,7 @@ public interface WeworkContactMapper extends Mapper<WeworkContact> {
 
     /** 企微号的这个联系人（含已删除），否则为空。 */
     WeworkContact queryByWeworkIdAndContactId(@Param("weworkId") String weworkId, @Param("contactId") String contactId);
+
+    /** 这些（企微号, 联系人）中是僵尸粉的（未删除）。 */
+    List<WeworkContact> queryIsZombieFans(@Param("list") List<WeworkContact> list);
 }

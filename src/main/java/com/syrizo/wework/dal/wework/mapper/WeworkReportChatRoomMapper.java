@@ -73,4 +73,7 @@ public interface WeworkReportChatRoomMapper extends Mapper<WeworkReportChatRoom>
 
     int queryContactInChatRoomListCount(@Param("bizId") Long bizId, @Param("weworkId") String weworkId,
                                         @Param("contactId") String contactId);
+
+    /** 商户的企微号上报的这些群（未删除）：wework_id、chat_room_id。 */
+    List<WeworkReportChatRoom> queryRobotByChatRoomIds(@Param("chatRoomIds") List<String> chatRoomIds, @Param("bizId") Long bizId);
 }

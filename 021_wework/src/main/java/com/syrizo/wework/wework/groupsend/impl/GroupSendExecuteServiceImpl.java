@@ -489,7 +489,7 @@ public class GroupSendExecuteServiceImpl implements GroupSendExecuteService {
         Set<Long> detailIds = messageGroupSendDetailList.stream().map(item -> item.getId()).collect(Collectors.toSet());
         log.info("sendMessageTimingTask send message, detailIds = {}", detailIds);
 
-        Set<Long> userIds = messageGroupSendDetailList.stream().map(MessageGroupSendDetail::getCreateBy).collect(Collectors.toSet());
+        Set<Long> userIds = messageGroupSendDetailList.stream().map(DetailDto::getTaskCreateBy).collect(Collectors.toSet());
         List<UserRespDto> userRespDtos = userService.getUsersByIds(userIds);
         Map<Long, UserRespDto> idUserMap = userRespDtos.stream().collect(Collectors.toMap(UserRespDto::getId, Function.identity()));
 
@@ -517,7 +517,7 @@ public class GroupSendExecuteServiceImpl implements GroupSendExecuteService {
                 List<GroupSendRunnable> runnables = Lists.newArrayList();
                 detailDtos.forEach(dto -> {
                     String content = subTaskIdContentMap.get(dto.getSubtaskId());
-                    UserRespDto creator = idUserMap.get(dto.getCreateBy());
+                    UserRespDto creator = idUserMap.get(dto.getTaskCreateBy());
                     if (creator == null) {
                         log.error("task found no creator, detailId = {}", dto.getId());
                         return;

@@ -440,7 +440,7 @@ public class WeworkContactServiceImpl implements WeworkContactService {
         // The common selections and the ids from every select-all query are merged and then
         // queried once more against the single robotWeworkId. This applies the name filter and the
         // robot flag to all of them together.
-        List<WeworkContactResDto> wechatContactListRespDtoList = queryWechatContactList(contactListReqDto);
+        List<WeworkContactResDto> wechatContactListRespDtoList = queryWechatContactList(contactListReqDto, currentUserInfo);
         timer.stop();
 
         //设置分页组件

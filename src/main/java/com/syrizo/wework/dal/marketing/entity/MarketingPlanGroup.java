@@ -1,0 +1,36 @@
+package com.syrizo.wework.dal.marketing.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.Data;
+
+/**
+ * 营销计划组（marketing_plan_group 表）
+ */
+@Data
+@Table(name = "marketing_plan_group")
+public class MarketingPlanGroup implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+
+    private Long planId;
+
+    private String name;
+
+    private Long bizId;
+
+    private Date createTime;
+
+    private Date updateTime;
+
+    private Integer isDeleted;
+}
