@@ -87,12 +87,12 @@ public interface WeworkAccountMapper extends Mapper<WeworkAccount> {
     /** 企业下的这个企微号（未删除），否则为空。 */
     WeworkAccount selectByWeworkIdAndBizId(@Param("weworkId") String weworkId, @Param("corpId") String corpId);
 
-    /** 商户的这些企微号（未删除）。 */
+    /** 商户的这些企微号（未删除）；weworkIds 为空时为空列表。 */
     List<WeworkAccount> queryByWeworkIdsAndBizId(@Param("weworkIds") Collection<String> weworkIds, @Param("bizId") Long bizId);
 
-    /** issue 9: userIds 绑定的企微号，按 weworkId 精确、weworkQuery 模糊过滤。 */
+    /** userIds 绑定的企微号，按 weworkId 精确、weworkQuery 模糊过滤。 */
     List<String> queryWeworkIdsByParam(QueryReplyConfigListParam param);
 
     /** 这些企微号（未删除，不限商户）。 */
-    List<WeworkAccount> queryListByWeworkIds(@Param("weworkIds") Set<String> weworkIds);
+    List<WeworkAccount> queryListByWeworkIds(@Param("weworkIds") Collection<String> weworkIds);
 }

@@ -31,7 +31,7 @@ public interface WeworkLabelMapper extends Mapper<WeworkLabel> {
     /** 这些联系人被打上的标签（去重）。 */
     List<LabelDto> queryWeworkLabelInfo(@Param("weworkIds") Set<String> weworkIds);
 
-    /** issue 9: 标签id → 标签名（未删除）。 */
+    /** 标签id → 标签名（未删除）。 */
     default Map<String, String> queryLabelNameByIds(Set<String> labelIds) {
         Map<String, String> result = new HashMap<>();
         queryByLabelIds(labelIds).forEach(l -> result.put(l.getLabelId(), l.getTagName()));
