@@ -563,14 +563,14 @@ CREATE TABLE IF NOT EXISTS market_chat_room (
 CREATE TABLE IF NOT EXISTS marketing_plan_group_wework_id (
     id BIGINT NOT NULL AUTO_INCREMENT,
     plan_id BIGINT NOT NULL,
-    group_id BIGINT NULL,
+    plan_group_id BIGINT NULL,
     wework_id VARCHAR(64) NOT NULL,
     create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     is_deleted TINYINT NOT NULL DEFAULT 0,
     PRIMARY KEY (id),
     KEY idx_wework_id (wework_id),
-    KEY idx_plan_id_group_id (plan_id, group_id)
+    KEY idx_plan_id_group_id (plan_id, plan_group_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划组使用的企微号';
 
 -- auto replies (018_reply), also written by the marketing plans keyed by plan_id
@@ -821,3 +821,139 @@ CREATE TABLE IF NOT EXISTS market_wework_contact (
     PRIMARY KEY (id),
     KEY idx_plan_id_plan_group_id (plan_id, plan_group_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划加的好友';
+
+-- issue 10: marketing plans (011_marketing) and live-code rooms (012_marketing); columns added to existing tables
+ALTER TABLE marketing_plan ADD COLUMN IF NOT EXISTS background_img VARCHAR(1024) NULL,
+    ADD COLUMN IF NOT EXISTS template_type INT NULL,
+    ADD COLUMN IF NOT EXISTS init_numbers INT NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS welcome_type INT NULL COMMENT '欢迎语: 1 启用',
+    ADD COLUMN IF NOT EXISTS remark_type INT NULL COMMENT '加好友备注: 1 启用',
+    ADD COLUMN IF NOT EXISTS group_number_limit INT NULL,
+    ADD COLUMN IF NOT EXISTS group_number_percent INT NULL;
+ALTER TABLE marketing_plan_group ADD COLUMN IF NOT EXISTS corp_id VARCHAR(64) NULL,
+    ADD COLUMN IF NOT EXISTS create_by BIGINT NULL,
+    ADD COLUMN IF NOT EXISTS update_by BIGINT NULL;
+ALTER TABLE marketing_plan_group_wework_id CHANGE COLUMN IF EXISTS group_id plan_group_id BIGINT NULL;
+ALTER TABLE marketing_plan_group_wework_id ADD COLUMN IF NOT EXISTS biz_id BIGINT NULL,
+    ADD COLUMN IF NOT EXISTS corp_id VARCHAR(64) NULL,
+    ADD COLUMN IF NOT EXISTS create_by BIGINT NULL,
+    ADD COLUMN IF NOT EXISTS update_by BIGINT NULL;
+ALTER TABLE market_chat_room ADD COLUMN IF NOT EXISTS plan_type INT NULL,
+    ADD COLUMN IF NOT EXISTS nickname VARCHAR(255) NULL,
+    ADD COLUMN IF NOT EXISTS type INT NULL COMMENT '1 手动选择, 2 自动创建',
+    ADD COLUMN IF NOT EXISTS reason VARCHAR(512) NULL,
+    ADD COLUMN IF NOT EXISTS create_by BIGINT NULL,
+    ADD COLUMN IF NOT EXISTS update_by BIGINT NULL;
+ALTER TABLE market_wework_contact ADD COLUMN IF NOT EXISTS status INT NOT NULL DEFAULT 1 COMMENT '1 未通过, 2 已通过',
+    ADD COLUMN IF NOT EXISTS apply_request_id VARCHAR(64) NULL,
+    ADD COLUMN IF NOT EXISTS success_time DATETIME NULL;
+-- 企微号的个人二维码（设备上报）
+ALTER TABLE wework_account ADD COLUMN IF NOT EXISTS qrcode VARCHAR(1024) NULL;
+
+CREATE TABLE IF NOT EXISTS marketing_plan_draft (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    plan_id BIGINT NOT NULL,
+    params_json MEDIUMTEXT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_plan_id (plan_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划草稿';
+
+CREATE TABLE IF NOT EXISTS marketing_plan_group_label (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    plan_id BIGINT NOT NULL,
+    plan_group_id BIGINT NOT NULL,
+    label_id VARCHAR(64) NOT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_plan_id_plan_group_id (plan_id, plan_group_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划组的标签';
+
+CREATE TABLE IF NOT EXISTS marketing_plan_config (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    plan_id BIGINT NOT NULL,
+    plan_group_id BIGINT NOT NULL,
+    config_type INT NOT NULL COMMENT '1 选群建群, 2 加好友备注',
+    config_json TEXT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_plan_id_plan_group_id (plan_id, plan_group_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划组的配置';
+
+CREATE TABLE IF NOT EXISTS market_create_room_log (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    plan_id BIGINT NULL,
+    plan_type INT NULL,
+    plan_group_id BIGINT NULL,
+    wework_id VARCHAR(64) NULL,
+    nickname VARCHAR(255) NULL,
+    request_id VARCHAR(64) NULL,
+    chat_room_id VARCHAR(64) NULL,
+    status INT NULL COMMENT '0 等待, 1 成功, 2 失败',
+    error_code INT NULL,
+    error_msg VARCHAR(1024) NULL,
+    nickname_status INT NULL,
+    qrcode_status INT NULL,
+    rule_left_count INT NULL,
+    today_create_count INT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    PRIMARY KEY (id),
+    KEY idx_request_id (request_id),
+    KEY idx_plan_group_id_status (plan_group_id, status)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '活码自动建群记录';
+
+CREATE TABLE IF NOT EXISTS market_chat_room_member (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    plan_id BIGINT NOT NULL,
+    plan_group_id BIGINT NULL,
+    chat_room_id VARCHAR(64) NOT NULL,
+    member_id VARCHAR(64) NOT NULL,
+    nickname VARCHAR(255) NULL,
+    join_chat_room_type INT NULL COMMENT '1 邀请, 2 链接, 3 扫码',
+    status INT NOT NULL DEFAULT 0 COMMENT '0 在群, 1 已退群',
+    quit_chat_room_type INT NULL COMMENT '1 自己退群, 2 被移出',
+    quit_chat_room_time DATETIME NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP COMMENT '入群时间',
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_plan_id_chat_room_id (plan_id, chat_room_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '经活码入群的成员';
+
+CREATE TABLE IF NOT EXISTS wework_chat_room_label_relation (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    biz_id BIGINT NULL,
+    corp_id VARCHAR(64) NULL,
+    chat_room_id VARCHAR(64) NOT NULL,
+    label_id VARCHAR(64) NOT NULL,
+    create_by BIGINT NULL,
+    update_by BIGINT NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
+    is_deleted TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (id),
+    KEY idx_chat_room_id (chat_room_id)
+) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '群的标签';

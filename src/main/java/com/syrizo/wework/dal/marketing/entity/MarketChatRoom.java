@@ -26,15 +26,31 @@ public class MarketChatRoom implements Serializable {
 
     private Long planGroupId;
 
+    /** 计划类型（MarketingPlanType） */
+    private Integer planType;
+
     private String chatRoomId;
 
     private String weworkId;
 
+    /** 群名 */
+    private String nickname;
+
+    /** 手动选择或自动创建（MarketChatRoomType） */
+    private Integer type;
+
     private Integer status;
+
+    /** 废弃的原因 */
+    private String reason;
 
     private Long bizId;
 
     private String corpId;
+
+    private Long createBy;
+
+    private Long updateBy;
 
     /** 建群时间 */
     private Date createTime;

@@ -30,6 +30,9 @@ public class MarketWeworkContact implements Serializable {
 
     private String contactId;
 
+    /** 1 未通过, 2 已通过（AddFriendStatusType 加 1） */
+    private Integer status;
+
     private Long bizId;
 
     private String corpId;

@@ -28,6 +28,12 @@ public class MarketingPlanGroup implements Serializable {
 
     private Long bizId;
 
+    private String corpId;
+
+    private Long createBy;
+
+    private Long updateBy;
+
     private Date createTime;
 
     private Date updateTime;

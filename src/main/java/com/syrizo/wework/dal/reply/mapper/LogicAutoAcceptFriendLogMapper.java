@@ -1,5 +1,6 @@
 package com.syrizo.wework.dal.reply.mapper;
 
+import com.syrizo.wework.dal.reply.dto.FriendLogInfoDto;
 import com.syrizo.wework.dal.reply.dto.QueryAddFriendLogParam;
 import com.syrizo.wework.dal.reply.entity.LogicAutoAcceptFriendLog;
 
@@ -22,4 +23,7 @@ public interface LogicAutoAcceptFriendLogMapper extends Mapper<LogicAutoAcceptFr
     /** 企微号收到的这个人的申请（最新一行），没有时为空。 */
     LogicAutoAcceptFriendLog selectByWeworkIdAndContactId(@Param("weworkId") String weworkId, @Param("contactId") String contactId,
                                                           @Param("bizId") Long bizId, @Param("corpId") String corpId);
+
+    /** issue 10: 这些好友申请（receive_request_id）的记录。 */
+    List<FriendLogInfoDto> queryFriendLogByApplyRequestId(@Param("requestIds") List<String> requestIds);
 }

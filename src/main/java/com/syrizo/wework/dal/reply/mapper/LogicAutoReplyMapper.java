@@ -83,4 +83,11 @@ public interface LogicAutoReplyMapper extends Mapper<LogicAutoReply> {
                                                    @Param("chatRoomIds") Collection<String> chatRoomIds);
 
     int logicDeleteById(@Param("id") Long id, @Param("userId") Long userId);
+
+    /** issue 10: 逻辑删除计划（groupId、replyType 不为空时只删这个组、这类）的自动回复。 */
+    int deleteByPlan(@Param("planId") Long planId, @Param("groupId") Long groupId, @Param("replyType") Integer replyType,
+                     @Param("userId") Long userId);
+
+    /** 启用（1）或停用（0）计划的自动回复。 */
+    int openOrCloseReply(@Param("planId") Long planId, @Param("isEnabled") Integer isEnabled);
 }

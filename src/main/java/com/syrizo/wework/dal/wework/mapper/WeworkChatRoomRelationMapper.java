@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.ibatis.annotations.Param;
 
@@ -37,4 +38,16 @@ public interface WeworkChatRoomRelationMapper extends Mapper<WeworkChatRoomRelat
 
     /** 企微号在群里的退群标记（is_deleted），不在群里为空。 */
     Integer queryChatRoomStatus(@Param("chatRoomId") String chatRoomId, @Param("weworkId") String weworkId);
+
+    /** issue 10: 群内（未退群）成员数。 */
+    int getMemberCount(@Param("chatRoomId") String chatRoomId);
+
+    /** 这些群内（未退群）成员数：群id → 人数（没有成员的群不在其中）。 */
+    default Map<String, Integer> getMemberCountMap(Set<String> chatRoomIds) {
+        Map<String, Integer> result = new HashMap<>();
+        countMembers(chatRoomIds).forEach(r -> result.put((String) r.get("chatRoomId"), ((Number) r.get("num")).intValue()));
+        return result;
+    }
+
+    List<Map<String, Object>> countMembers(@Param("chatRoomIds") Set<String> chatRoomIds);
 }

@@ -1,13 +1,14 @@
 package com.syrizo.wework.marketing.dto.response;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 /**
- * Not Serializable, unlike the neighbouring response classes, so it cannot be written by Java
- * serialization on its own.
+ * Serializable: it is cached in Redis with Java serialization (MarketPlanRedisUtil).
  */
 @Data
-public class MarketPlanGroupWeworkQrcodeRes {
+public class MarketPlanGroupWeworkQrcodeRes implements Serializable {
     /**
      * 企微id
      */

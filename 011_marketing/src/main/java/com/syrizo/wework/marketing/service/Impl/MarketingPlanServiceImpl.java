@@ -283,7 +283,7 @@ public class MarketingPlanServiceImpl implements MarketingPlanService {
         marketingPlan.setIsDeleted(0);
         marketingPlan.setIsEnabled(1);
         marketingPlan.setBackgroundImg(marketingDto.getBackgroundImg());
-        marketingPlan.setTemplatetype(marketingDto.getTemplateType());
+        marketingPlan.setTemplateType(marketingDto.getTemplateType());
         marketingPlan.setInitNumbers(marketingDto.getInitNumbers());
         marketingPlan.setWelcomeType(marketingDto.getReplyType());
         if (marketingPlan.getType() == MarketingPlanType.WEWORK_DYNAMIC_QRCODE.getValue()) {
@@ -334,7 +334,7 @@ public class MarketingPlanServiceImpl implements MarketingPlanService {
             marketingPlanMapper.updateByPrimaryKey(marketingPlan);
             handleMarketGroups(marketingDto, currentUserInfo);
         } else {
-            marketingPlan.setTemplatetype(marketingDto.getTemplateType());
+            marketingPlan.setTemplateType(marketingDto.getTemplateType());
             marketingPlan.setBackgroundImg(marketingDto.getBackgroundImg());
             marketingPlan.setInitNumbers(marketingDto.getInitNumbers());
             marketingPlan.setGroupNumberLimit(marketingDto.getGroupNumberLimit());

@@ -32,6 +32,7 @@ import com.syrizo.wework.dto.common.enums.ExitChatRoomType;
 import com.syrizo.wework.dto.common.enums.JoinChatRoomStatusType;
 import com.syrizo.wework.dto.common.enums.JoinChatRoomType;
 import com.syrizo.wework.link.common_dto.dto.BaseResponse;
+import com.syrizo.wework.link.common_dto.enums.OpPlatform;
 import com.syrizo.wework.link.service.ContactService;
 import com.syrizo.wework.link.service.contact.request.AcceptFriendReq;
 import com.syrizo.wework.link.service.response.WeworkStatusInfo;
@@ -413,6 +414,7 @@ public class MarketingPlanStatsServiceImp implements MarketingPlanStatsService {
         acceptFriendReq.setCorpId(currentUserInfo.getCorpId());
         acceptFriendReq.setTargetId(weworkContact.getContactId());
         acceptFriendReq.setWeworkId(weworkContact.getWeworkId());
+        acceptFriendReq.setOpPlatform(OpPlatform.manager.getType());
         BaseResponse baseResponse = contactService.acceptFriend(acceptFriendReq);
         return baseResponse;
     }

@@ -82,7 +82,7 @@ public class MarketingWarnServiceImpl implements MarketingWarnService {
         if (warnMap == null || warnMap.isEmpty()) {
             return null;
         }
-        List<WeworkAccount> accountList = weworkAccountMapper.selectByWeworkIds(warnMap.keySet());
+        List<WeworkAccount> accountList = weworkAccountMapper.queryListByWeworkIds(warnMap.keySet());
         Map<String, WeworkAccount> accountMap;
         if (CollectionUtils.isNotEmpty(accountList)) {
             accountMap = accountList.stream().collect(Collectors.toMap(it -> it.getWeworkId(), it -> it));
