@@ -7,9 +7,11 @@ import com.syrizo.wework.dto.common.enums.MaterialType;
 import com.syrizo.wework.job.jobs.CheckMaterialValid;
 import com.syrizo.wework.job.jobs.GroupSendConditionExec;
 import com.syrizo.wework.job.jobs.GroupSendTimeExec;
+import com.syrizo.wework.job.jobs.MarketCreateRoom;
 import com.syrizo.wework.job.service.ScheduleJobService;
 import com.syrizo.wework.job.service.dto.ScheduleJob;
 import com.syrizo.wework.material.dto.req.AddCommonMaterialReq;
+import com.syrizo.wework.marketing.MarketingData;
 import com.syrizo.wework.material.service.NormalMaterialService;
 import com.syrizo.wework.msg.common.component.RedisDistributedLock;
 import com.syrizo.wework.msg.common.utils.EnvironmentUtil;
@@ -19,6 +21,7 @@ import com.syrizo.wework.wework.dto.request.groupsend.AddOrModReq;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +40,8 @@ import org.quartz.listeners.JobListenerSupport;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.core.env.MapPropertySource;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
 /**
@@ -59,6 +64,12 @@ class ScheduledJobsTest {
 
     @Autowired
     private SignIn signIn;
+
+    @Autowired
+    private MarketingData md;
+
+    @Autowired
+    private ConfigurableEnvironment env;
 
     @Autowired
     private NormalMaterialService normal;
@@ -179,6 +190,33 @@ class ScheduledJobsTest {
         gs.jdbc.update("UPDATE message_group_send_subtask SET send_time = NOW() - INTERVAL 1 MINUTE WHERE task_id = ?", taskId);
         run(GroupSendConditionExec.class);
         assertThat(gs.targets(taskId)).containsExactly(data.a + ">" + data.r1 + ":0");
+    }
+
+    @Test
+    void marketCreateRoomWhenEnabledRotatesTheLiveCodesAndSettlesTimedOutCreates() throws Exception {
+        md.newUser();
+        Long g = md.groupId(md.add(md.roomPlan(true)));
+        // a create of another plan's group sent 6 minutes ago, with no result (a waiting create holds its group back)
+        Long other = md.add(md.roomPlan(true));
+        gs.jdbc.update("INSERT INTO market_create_room_log (plan_id, plan_type, plan_group_id, wework_id, request_id, status, create_time)"
+                + " VALUES (?, 2, ?, ?, ?, 0, NOW() - INTERVAL 6 MINUTE)", other, md.groupId(other), md.data.a, "lost" + g);
+        String logs = "SELECT CONCAT(status, ':', COALESCE(error_code, ''), ':', COALESCE(nickname, '')) FROM market_create_room_log"
+                + " WHERE plan_group_id IN (?, ?) ORDER BY id";
+        try {
+            // off unless market.create.room.enabled is true
+            run(MarketCreateRoom.class);
+            assertThat(gs.jdbc.queryForList(logs, String.class, g, md.groupId(other))).containsExactly("0::");
+            env.getPropertySources().addFirst(new MapPropertySource("jobTest", Map.of("market.create.room.enabled", "true")));
+            try {
+                run(MarketCreateRoom.class);
+            } finally {
+                env.getPropertySources().remove("jobTest");
+            }
+            // the group's first room is being made; the lost create failed as timed out
+            assertThat(gs.jdbc.queryForList(logs, String.class, g, md.groupId(other))).containsExactly("2:504:", "0::P1群");
+        } finally {
+            md.done();
+        }
     }
 
     @Test
