@@ -1,6 +1,7 @@
 package com.syrizo.wework.job;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
 
 import com.syrizo.wework.SignIn;
 import com.syrizo.wework.dto.common.enums.MaterialType;
@@ -19,6 +20,7 @@ import com.syrizo.wework.wework.WeworkData;
 import com.syrizo.wework.wework.groupsend.GroupSendData;
 import com.syrizo.wework.wework.dto.request.groupsend.AddOrModReq;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -110,6 +112,8 @@ class ScheduledJobsTest {
         try {
             scheduler.triggerJob(new JobKey(name));
             assertThat(done.await(30, TimeUnit.SECONDS)).isTrue();
+            // the one-off trigger is removed only after the listeners ran
+            await().atMost(Duration.ofSeconds(10)).until(() -> scheduler.getTriggersOfJob(new JobKey(name)).size() == 1);
         } finally {
             scheduler.getListenerManager().removeJobListener(name);
             assertThat(jobs.deleteJob(name)).isEqualTo("success");

@@ -224,6 +224,7 @@ class LiveCodeRoomTest {
         group.setCreateChatRoomConfig(md.createConfig());
         planId = md.add(dto);
         g = md.groupId(planId);
+        qrCodeService.deleteCache(g);
 
         weworkLiveCode.start();
         assertThat(lastLog()).containsEntry("status", 0).containsEntry("wework_id", data.a).containsEntry("plan_type", 1);
