@@ -1,9 +1,6 @@
 package com.syrizo.wework.sdk.crypt;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.HexFormat;
+import com.syrizo.wework.msg.common.utils.SHA1Utils;
 
 /**
  * SHA-1 摘要, 小写十六进制
@@ -11,11 +8,6 @@ import java.util.HexFormat;
 public class SHA1 {
 
     public static String sha1(String text) throws AesException {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
-            return HexFormat.of().formatHex(digest);
-        } catch (NoSuchAlgorithmException e) {
-            throw new AesException("sha1 failed", e);
-        }
+        return SHA1Utils.digest(text);
     }
 }

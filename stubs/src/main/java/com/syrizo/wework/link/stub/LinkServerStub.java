@@ -3,6 +3,7 @@ package com.syrizo.wework.link.stub;
 import com.alibaba.fastjson.JSON;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.syrizo.wework.dto.common.enums.SystemParamName;
 import com.syrizo.wework.link.common_dto.dto.BaseRequest;
 import com.syrizo.wework.link.common_dto.dto.BaseResponse;
 import com.syrizo.wework.link.common_dto.dto.NodeInfo;
@@ -365,7 +366,7 @@ public class LinkServerStub implements ContactService, ConversationService, Mess
     private WeworkOpRuleDataDto ruleData(Long bizId, String weworkId, OpType opType) {
         Setting query = new Setting();
         query.setBizId(bizId);
-        query.setParamName(opType == OpType.OP_ADD_GROUP ? "everydayCreateRoomNumUpperLimit" : "everydayPassiveAddFriendsUpperLimit");
+        query.setParamName((opType == OpType.OP_ADD_GROUP ? SystemParamName.everydayCreateRoomNumUpperLimit : SystemParamName.everydayPassiveAddFriendsUpperLimit).getKey());
         Setting setting = settingMapper.selectOne(query);
         int total = setting != null ? Integer.parseInt(setting.getParamValue()) : defaultDailyLimit;
         Example example = new Example(LinkOpLog.class);
