@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.syrizo.common.exception.BusinessException;
 import com.syrizo.common.sqlbuilder.dto.PageDto;
 import com.syrizo.wework.marketing.dto.MarketingDto;
+import com.syrizo.wework.marketing.dto.AddFriendConfigDto;
 import com.syrizo.wework.marketing.dto.MarketingGroupDto;
 import com.syrizo.wework.marketing.dto.request.QueryRequestDto;
 import com.syrizo.wework.marketing.dto.response.MarketPlanGroupRes;
@@ -22,6 +23,7 @@ import com.syrizo.wework.wework.WeworkData;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -122,6 +124,30 @@ class MarketingPlanServiceTest {
         assertThat(res.getSendMessageConfigs()).hasSize(1);
         assertThat(res.getSendMessageConfigs().get(0).getSelectedGroup()).containsExactly("g1");
         assertThat(res.getSendMessageConfigs().get(0).getContent()).extracting("message").containsExactly("news");
+    }
+
+    @Test
+    void removingOneGroupsWelcomeRemovesThatReplyAlone() {
+        MarketingDto dto = md.memberPlan(data.a);
+        MarketingGroupDto g2 = md.memberPlan(data.b).getGroups().get(0);
+        g2.setName("g2");
+        dto.getGroups().add(g2);
+        Long id = md.add(dto);
+        for (MarketPlanGroupRes group : ((MarketPlanRes) service.detail(id)).getGroups()) {
+            AddFriendConfigDto welcome = dto.getGroups().get(group.getName().equals("g1") ? 0 : 1).getAddFriendWelcome();
+            welcome.setId(group.getAddFriendWelcome().getId());
+            welcome.setIsDeleted(group.getName().equals("g1") ? 0 : 1);
+        }
+        String live = "SELECT r.id FROM logic_auto_reply r JOIN logic_add_friend_reply_config c ON c.reply_id = r.id"
+                + " AND c.is_deleted = 0 WHERE r.biz_id = ? AND r.is_deleted = 0";
+        List<Long> before = md.jdbc.queryForList(live, Long.class, LoginUtils.getCurrentUser().getBizId());
+        Long g2Reply = md.jdbc.queryForObject("SELECT id FROM logic_auto_reply WHERE plan_group_id = ? AND reply_type = 1",
+                Long.class, g2.getId());
+
+        service.mod(dto, LoginUtils.getCurrentUser());
+        assertThat(before).contains(g2Reply);
+        assertThat(md.jdbc.queryForList(live, Long.class, LoginUtils.getCurrentUser().getBizId())).containsExactlyInAnyOrderElementsOf(
+                before.stream().filter(reply -> !reply.equals(g2Reply)).collect(Collectors.toList()));
     }
 
     @Test

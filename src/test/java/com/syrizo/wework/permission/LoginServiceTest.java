@@ -77,12 +77,17 @@ class LoginServiceTest {
         signIn.newUser();
         jdbc.update("INSERT INTO role (id, biz_id, name) VALUES (?, ?, 'clerk')", signIn.roleId + 1_000_000, signIn.bizId);
         long clerk = signIn.roleId + 1_000_000;
-        jdbc.update("INSERT INTO user_role (user_id, role_id, biz_id, manage_node_id) VALUES (?, ?, ?, ?)", signIn.userId, clerk, signIn.bizId, signIn.nodeId);
+        jdbc.update("INSERT INTO uc_org_node (biz_id, pid, name) VALUES (?, ?, 'c1')", signIn.bizId, signIn.nodeId);
+        long c1 = jdbc.queryForObject("SELECT id FROM uc_org_node WHERE biz_id = ? AND name = 'c1'", Long.class, signIn.bizId);
+        jdbc.update("INSERT INTO uc_org_node (biz_id, pid, name) VALUES (?, ?, 'c1 child')", signIn.bizId, c1);
+        jdbc.update("INSERT INTO user_role (user_id, role_id, biz_id, manage_node_id) VALUES (?, ?, ?, ?)", signIn.userId, clerk, signIn.bizId, c1);
         jdbc.update("INSERT INTO role_menu (role_id, menu_code, biz_id) VALUES (?, 'groupSend', ?)", clerk, signIn.bizId);
 
         CurrentUserInfo user = loginService.changeRole(clerk, signIn.request);
         assertThat(user.getCurRole().getRoleId()).isEqualTo(clerk);
         assertThat(user.getMenuCodes()).containsExactly("groupSend");
+        // the role's managed node and its child, not the root the sign-in role managed
+        assertThat(user.getNodeIds()).hasSize(2).contains(c1).doesNotContain(signIn.nodeId);
         assertThat(loginService.getCurrentUserInfo().getCurRole().getRoleId()).isEqualTo(clerk);
         assertThatThrownBy(() -> loginService.changeRole(clerk + 1, signIn.request)).isInstanceOf(BusinessException.class);
     }

@@ -1189,7 +1189,8 @@ public class MarketingPlanServiceImpl implements MarketingPlanService {
         if (marketingDto.getType() == MarketingPlanType.WEWORK_DYNAMIC_QRCODE.getValue()) {
             AddFriendConfigDto addFriendConfigDto = marketingGroupDto.getAddFriendWelcome();
             if (addFriendConfigDto.getId() != null && addFriendConfigDto.getIsDeleted() == 1) {
-                LogicAutoReply autoReply = autoReplyMapper.selectByPrimaryKey(addFriendConfigDto.getId());
+                LogicAddFriendReplyConfig friendReplyConfig = friendReplyConfigMapper.selectByPrimaryKey(addFriendConfigDto.getId());
+                LogicAutoReply autoReply = friendReplyConfig == null ? null : autoReplyMapper.selectByPrimaryKey(friendReplyConfig.getReplyId());
                 if (autoReply != null ) {
                     Long autoReplyId = autoReply.getId();
                     autoReply.setIsDeleted(1);

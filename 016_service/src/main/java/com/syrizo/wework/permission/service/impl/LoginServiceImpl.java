@@ -294,8 +294,7 @@ public class LoginServiceImpl implements LoginService {
         if (manageNodeIds != null && manageNodeIds.size() > 0) {
             for (Long nodeId : manageNodeIds) {
                 if (nodeId != null) {
-                    // Unlike the login path, the managed node itself is not added here, only what
-                    // getPosterityIds returns.
+                    manageNodeIdsIncludeChildren.add(nodeId);
                     manageNodeIdsIncludeChildren.addAll(ucOrgService.getPosterityIds(Sets.newHashSet(nodeId), currentUserInfo.getBizId()));
                     nodes.add(ucOrgService.getNode(nodeId, currentUserInfo.getBizId()));
                 }
