@@ -7,8 +7,8 @@ import static org.assertj.core.api.Assertions.tuple;
 import com.alibaba.fastjson.JSONObject;
 import com.syrizo.common.exception.BusinessException;
 import com.syrizo.common.sqlbuilder.dto.PageDto;
-import com.syrizo.wework.marketing.dto.MarketingDto;
 import com.syrizo.wework.marketing.dto.AddFriendConfigDto;
+import com.syrizo.wework.marketing.dto.MarketingDto;
 import com.syrizo.wework.marketing.dto.MarketingGroupDto;
 import com.syrizo.wework.marketing.dto.request.QueryRequestDto;
 import com.syrizo.wework.marketing.dto.response.MarketPlanGroupRes;
@@ -134,9 +134,10 @@ class MarketingPlanServiceTest {
         dto.getGroups().add(g2);
         Long id = md.add(dto);
         for (MarketPlanGroupRes group : ((MarketPlanRes) service.detail(id)).getGroups()) {
-            AddFriendConfigDto welcome = dto.getGroups().get(group.getName().equals("g1") ? 0 : 1).getAddFriendWelcome();
+            int removed = group.getName().equals("g1") ? 0 : 1;
+            AddFriendConfigDto welcome = dto.getGroups().get(removed).getAddFriendWelcome();
             welcome.setId(group.getAddFriendWelcome().getId());
-            welcome.setIsDeleted(group.getName().equals("g1") ? 0 : 1);
+            welcome.setIsDeleted(removed);
         }
         String live = "SELECT r.id FROM logic_auto_reply r JOIN logic_add_friend_reply_config c ON c.reply_id = r.id"
                 + " AND c.is_deleted = 0 WHERE r.biz_id = ? AND r.is_deleted = 0";
