@@ -144,6 +144,13 @@ class AppServiceTest {
     }
 
     @Test
+    void releasesOfAUserWithoutANicknameAreListed() {
+        jdbc.update("UPDATE uc_user SET nickname = NULL WHERE id = ?", signIn.userId);
+        release(appId, "1.0", 0);
+        assertThat(list(appId)).extracting(AppIssue::getCreateByName).containsExactly(signIn.loginName);
+    }
+
+    @Test
     void apkUpgradeIsForcedOptionalOrNone() {
         release(appId, "1.0", 1);
         release(appId, "1.1", 0);

@@ -76,10 +76,12 @@ public class AppServiceImpl implements AppService {
         createByIdSet.addAll(updateByIdSet);
         List<UserRespDto> userList = userCommonService.queryUserByIds(createByIdSet);
         if (CollectionUtils.isNotEmpty(userList)) {
-            // Collectors.toMap throws if two users share an id or if any name is null. Nickname
-            // has the same limit on the next line.
-            userId2NameMap = userList.stream().collect(Collectors.toMap(UserRespDto::getId, UserRespDto::getName));
-            userId2NickNameMap = userList.stream().collect(Collectors.toMap(UserRespDto::getId, UserRespDto::getNickname));
+            // Names are copied as given, so a user without a name maps to null. Nickname is
+            // filled the same way in the same loop.
+            for (UserRespDto user : userList) {
+                userId2NameMap.put(user.getId(), user.getName());
+                userId2NickNameMap.put(user.getId(), user.getNickname());
+            }
         }
 
         //插件版本号与支持安卓客户端版本的关系
