@@ -7,6 +7,10 @@ import com.syrizo.wework.link.common.enums.RedissonLockType;
 
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -51,6 +55,35 @@ class RedisDLockTest {
         lock.unlock(key);
         assertThat(lock.checkExistLock(key)).isFalse();
         assertThat(lock.tryLock(" ", 100)).isFalse();
+    }
+
+    @Test
+    void aKeyLockedTwiceIsFreeAfterTwoUnlocks() throws InterruptedException {
+        String key = "test-twice-" + UUID.randomUUID();
+        lock.lock(key);
+        lock.lock(key);
+        lock.unlock(key);
+        assertThat(tryLockElsewhere(key)).isFalse();
+        lock.unlock(key);
+        assertThat(lock.checkExistLock(key)).isFalse();
+    }
+
+    @Test
+    void tryLockKeepsItsTimeoutWhileAnotherThreadWaitsForTheKey() throws Exception {
+        String key = "test-wait-" + UUID.randomUUID();
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        lock.lock(key);
+        Future<Object> waiter = pool.submit(() -> {
+            lock.lock(key);
+            lock.unlock(key);
+            return null;
+        });
+        Thread.sleep(300);
+        Future<Boolean> tried = pool.submit(() -> lock.tryLock(key, 100));
+        assertThat(tried.get(5, TimeUnit.SECONDS)).isFalse();
+        lock.unlock(key);
+        waiter.get(5, TimeUnit.SECONDS);
+        pool.shutdown();
     }
 
     @Test

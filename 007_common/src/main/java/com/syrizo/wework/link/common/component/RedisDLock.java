@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.redisson.RedissonMultiLock;
 import org.redisson.api.RLock;
 import org.redisson.api.RScript;
 import org.redisson.api.RedissonClient;
@@ -61,9 +62,9 @@ public class RedisDLock implements DistributedLock {
 		}
 		String redisKey = redisPrefix + key;
 		Lock lock = null;
-		// Interned key string as monitor: concurrent callers in this JVM with an equal key
-		// serialize here, including while one of them blocks on the Redis lock below.
-		synchronized(key.intern()) {
+		// The lock map is per thread, so no shared JVM monitor is taken here; waiting between
+		// callers with an equal key happens only on the Redis lock below.
+		{
 			Map<String,Lock> key2Locks = lockThreadLocal.get();
 			if (key2Locks == null) {
 				key2Locks = Maps.newConcurrentMap();
@@ -144,6 +145,9 @@ public class RedisDLock implements DistributedLock {
 			//remove
 			key2Locks.remove(localKey);
 			lock.unlock();
+			if (!(lock instanceof RedissonMultiLock) && ((RLock) lock).isHeldByCurrentThread()) {
+				key2Locks.put(localKey, lock);
+			}
 		}else{
 			log.warn("thread without lock, not need to unlock");
 		}
@@ -161,7 +165,8 @@ public class RedisDLock implements DistributedLock {
 		//重复获取拿到相同的key
 		String localKey = HashUtils.hash(lockKeys);
 		Lock lock = null;
-		synchronized (localKey.intern()) {
+		// As in lock, no shared JVM monitor is taken; callers wait only on the Redis locks.
+		{
 			Map<String,Lock> lockMap = lockThreadLocal.get();
 			if (lockMap == null) {
 				lockMap = Maps.newConcurrentMap();
@@ -206,7 +211,8 @@ public class RedisDLock implements DistributedLock {
 		//重复获取拿到相同的key
 		String localKey = HashUtils.hash(lockKeys);
 		Lock lock = null;
-		synchronized (localKey.intern()) {
+		// As in lock, no shared JVM monitor is taken; callers wait only on the Redis locks.
+		{
 			Map<String,Lock> lockMap = lockThreadLocal.get();
 			if (lockMap == null) {
 				lockMap = Maps.newConcurrentMap();
