@@ -33,7 +33,7 @@ public class SetAdminReq extends ConversationBaseDto implements Serializable {
     @Override
     public boolean validate() {
         Preconditions.checkArgument(CollectionUtils.isNotEmpty(targetIds), "targetIds can not be null or empty");
-        Preconditions.checkArgument(setType >= 0 && setType <= 1, "setType should in [1,2], 1:add; 2:deletd");
-        return super.validate() && CollectionUtils.isNotEmpty(targetIds) && setType >= 0 && setType <= 1;
+        Preconditions.checkArgument(setType >= 1 && setType <= 2, "setType should in [1,2], 1:add; 2:deletd");
+        return super.validate() && CollectionUtils.isNotEmpty(targetIds) && setType >= 1 && setType <= 2;
     }
 }
