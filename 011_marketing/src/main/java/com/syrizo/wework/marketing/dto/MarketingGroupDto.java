@@ -117,9 +117,8 @@ public class MarketingGroupDto implements Serializable {
         // Compares Integer with int, so a null type throws NullPointerException on unboxing; the
         // same holds for remarkType and replyType where they are compared.
         if (type == MarketingPlanType.WEWORK_DYNAMIC_QRCODE.getValue()) {
-            // Because of the "||", a null weworkIds passes only if size() is reached, which throws
-            // NullPointerException, and an empty list passes this check.
-            Preconditions.checkArgument(weworkIds != null || weworkIds.size() > 0, "\u6210\u5458\u5fc5\u9009");
+            // A null or empty weworkIds list is rejected here.
+            Preconditions.checkArgument(weworkIds != null && weworkIds.size() > 0, "\u6210\u5458\u5fc5\u9009");
             weworkIds.forEach(item -> Preconditions.checkArgument(StringUtils.isNotBlank(item), "\u6210\u5458\u7ec4\u4e2dweworkId \u4e0d\u80fd\u662fnull"));
         }
 
