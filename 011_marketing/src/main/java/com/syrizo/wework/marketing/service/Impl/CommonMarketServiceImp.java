@@ -188,14 +188,15 @@ public class CommonMarketServiceImp implements CommonMarketService {
         if(configChatRoomDto != null && configChatRoomDto.getIsUseCreateChatRoom()){
             CreateChatRoomConfigDto chatRoomConfigDto = configChatRoomDto.getCreateChatRoomConfig();
             if(chatRoomConfigDto != null){
-                // The owner account is dereferenced without a null check. An ownerId with no
-                // matching account throws a NullPointerException.
+                // An ownerId with no matching account is skipped, and only the chat-room list is read.
                 WeworkAccount weworkAccount = weworkAccountMapper.selectByWeworkId(chatRoomConfigDto.getOwnerId());
-                WeworkRes weworkRes = new WeworkRes();
-                weworkRes.setWeworkId(weworkAccount.getWeworkId());
-                weworkRes.setAvatar(weworkAccount.getAvatar());
-                weworkRes.setNickname(weworkAccount.getNickname());
-                result.add(weworkRes);
+                if(weworkAccount != null){
+                    WeworkRes weworkRes = new WeworkRes();
+                    weworkRes.setWeworkId(weworkAccount.getWeworkId());
+                    weworkRes.setAvatar(weworkAccount.getAvatar());
+                    weworkRes.setNickname(weworkAccount.getNickname());
+                    result.add(weworkRes);
+                }
             }
         }
 
