@@ -176,6 +176,12 @@ class MarketingPlanServiceTest {
         service.mod(dto, LoginUtils.getCurrentUser());
         assertThat(live("market_chat_room", "chat_room_id", id)).isEmpty();
         assertThat(md.jdbc.queryForList(config, Integer.class, id)).containsExactly(3);
+
+        // with replies off the welcome is sent empty and removed
+        dto.setReplyType(0);
+        groupDto.setJoinChatRoomWelcome(null);
+        service.mod(dto, LoginUtils.getCurrentUser());
+        assertThat(md.jdbc.queryForList(config, Integer.class, id)).isEmpty();
     }
 
     @Test

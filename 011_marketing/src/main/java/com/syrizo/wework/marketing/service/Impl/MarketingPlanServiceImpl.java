@@ -960,9 +960,7 @@ public class MarketingPlanServiceImpl implements MarketingPlanService {
             String jsonConfig = buildCreateChatRoomConfigStr(groupDto);
             handleGroupConfig(marketPlanId, planGroupId, MarketPlanConfigType.CREATE_CHAT_ROOM_CONFIG.getValue(),
                     jsonConfig, currentUserInfo);
-            if (groupDto.getJoinChatRoomWelcome() != null) {
-                handleReplyConfig(marketingDto, groupDto, currentUserInfo);
-            }
+            handleReplyConfig(marketingDto, groupDto, currentUserInfo);
         }
     }
 
