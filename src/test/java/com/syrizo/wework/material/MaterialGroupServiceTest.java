@@ -14,6 +14,7 @@ import com.syrizo.wework.material.dto.req.ModMaterialGroupReq;
 import com.syrizo.wework.material.dto.resp.MaterialGroupResp;
 import com.syrizo.wework.material.service.MaterialGroupService;
 import com.syrizo.wework.material.service.NormalMaterialService;
+import com.syrizo.wework.msg.common.utils.RequestUtils;
 
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -88,6 +89,19 @@ class MaterialGroupServiceTest {
         m.setGroupId(a);
         normal.addMaterial(m);
         assertThatThrownBy(() -> del(a)).hasMessage("分组下有素材，不能删除");
+    }
+
+    @Test
+    void groupsChangeOnlyWithARoleHoldingTheRequestsModule() {
+        signIn.newUser();
+        Long g = add("before");
+        signIn.request.addHeader(RequestUtils.MODULE_HEADER, "13");
+        assertThatThrownBy(() -> add("A")).hasMessage("没有权限操作分组");
+        assertThatThrownBy(() -> mod(g, "B")).hasMessage("没有权限操作分组");
+        assertThatThrownBy(() -> del(g)).hasMessage("没有权限操作分组");
+        jdbc.update("INSERT INTO role_menu (role_id, menu_code, biz_id) VALUES (?, '1301', ?)", signIn.roleId, signIn.bizId);
+        mod(g, "B");
+        del(g);
     }
 
     @Test

@@ -108,6 +108,7 @@ public class MaterialGroupServiceImpl implements MaterialGroupService {
         Preconditions.checkArgument(Objects.nonNull(currentUser), "用户未登陆");
         Preconditions.checkArgument(Objects.nonNull(currentUser.getBizId()), "商户id为空");
         Preconditions.checkArgument(StringUtils.isNotBlank(currentUser.getCorpId()), "企业id为空");
+        checkPermission(currentUser);
         log.info("add material group with params ={},operatorId={}", addGroupReq, currentUser.getId());
         addGroupReq.validate();
         // 校验分组名字
@@ -136,6 +137,7 @@ public class MaterialGroupServiceImpl implements MaterialGroupService {
         Preconditions.checkArgument(Objects.nonNull(currentUser), "用户未登陆");
         Preconditions.checkArgument(Objects.nonNull(currentUser.getBizId()), "商户id为空");
         Preconditions.checkArgument(StringUtils.isNotBlank(currentUser.getCorpId()), "企业id为空");
+        checkPermission(currentUser);
         log.info("add material group with params ={},operatorId={}", modGroupReq, currentUser.getId());
         modGroupReq.validate();
         // 检查新名字与原名字
@@ -219,6 +221,7 @@ public class MaterialGroupServiceImpl implements MaterialGroupService {
     public void delMaterialGroup(DelMaterialGroupReq delGroupReq) {
         CurrentUserInfo currentUser = LoginUtils.getCurrentUser();
         Preconditions.checkArgument(Objects.nonNull(currentUser), "用户未登陆");
+        checkPermission(currentUser);
         log.info("add material group with params ={},operatorId={}", delGroupReq, currentUser.getId());
         delGroupReq.validate();
         MaterialGroup group = check(delGroupReq.getId());
