@@ -21,7 +21,6 @@ import com.syrizo.wework.msg.common.utils.AliyunOssUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Objects;
 import java.util.Optional;
@@ -104,7 +103,7 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
             if (!source.getParentFile().exists()) {
                 source.getParentFile().mkdir();
             }
-            IOUtils.write(data, new FileOutputStream(source));
+            FileUtils.writeByteArrayToFile(source, data);
             watch.stop();
             log.info("写文件耗时：{}", watch.getLastTaskTimeMillis());
             watch.start();
@@ -211,7 +210,7 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
             if (!source.getParentFile().exists()) {
                 source.getParentFile().mkdir();
             }
-            IOUtils.write(data, new FileOutputStream(source));
+            FileUtils.writeByteArrayToFile(source, data);
             watch.stop();
             log.info("写文件耗时：{}", watch.getLastTaskTimeMillis());
             watch.start();
@@ -344,7 +343,7 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
 
         String fileName = image.getFileName();
         String format = FilenameUtils.getExtension(fileName);
-        if (format == null) {
+        if (StringUtils.isBlank(format)) {
             format = image.getFormat();
         }
         if (!MaterialFileLimit.wework_image.checkFormat(format)) {
@@ -360,7 +359,7 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
             if (!source.getParentFile().exists()) {
                 source.getParentFile().mkdir();
             }
-            IOUtils.write(data, new FileOutputStream(source));
+            FileUtils.writeByteArrayToFile(source, data);
 
             // 3. 把临时文件存储到 OSS
             MyStorage mainStorage = upload(source);
@@ -451,7 +450,7 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
         }
         // 保存到本地
         try {
-            IOUtils.write(bytes, new FileOutputStream(source));
+            FileUtils.writeByteArrayToFile(source, bytes);
         } catch (IOException e) {
             log.error("uploadMomentVideo download file error, param:{}", uploadUrl, e);
             FileUtils.deleteQuietly(source);
