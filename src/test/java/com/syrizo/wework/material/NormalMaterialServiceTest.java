@@ -115,6 +115,14 @@ class NormalMaterialServiceTest {
     }
 
     @Test
+    void aMaterialOfAnotherBusinessHasNoDetail() {
+        signIn.newUser();
+        Long id = normal.addMaterial(material("theirs", MaterialType.LINK, "http://127.0.0.1/theirs"));
+        signIn.newUser();
+        assertThatThrownBy(() -> normal.detail(id)).hasMessage("没有权限操作该素材");
+    }
+
+    @Test
     void batchAddIsAllOrNothing() {
         signIn.newUser();
         String a = uploaded();

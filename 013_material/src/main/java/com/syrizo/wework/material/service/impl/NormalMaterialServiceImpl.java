@@ -269,6 +269,8 @@ public class NormalMaterialServiceImpl implements NormalMaterialService {
         Long bizId = currentUser.getBizId();
         String corpId = currentUser.getCorpId();
         Material material = validate(materialId);
+        Preconditions.checkArgument(Objects.equals(bizId, material.getBizId())
+                && Objects.equals(corpId, material.getCorpId()), "没有权限操作该素材");
 
         MaterialDetailResp resp = new MaterialDetailResp();
         resp.setId(materialId);
