@@ -239,6 +239,7 @@ public class UniformMsgDto implements Serializable {
                             break;
                         }
                     }
+                    Preconditions.checkArgument(baseSendReq != null, "名片,未找到weworkId对应的名片");
                 }
                 break;
             default:
@@ -246,8 +247,9 @@ public class UniformMsgDto implements Serializable {
 
         }
 
-        // baseSendReq stays null if no team card matches weworkId, or if type maps to a type with
-        // no branch here; either way this line throws NullPointerException.
+        // If no team card matches weworkId, the check above throws IllegalArgumentException; if
+        // type maps to a type with no branch here, baseSendReq stays null and this line throws
+        // NullPointerException.
         baseSendReq.setType(type);
         return baseSendReq;
     }
