@@ -47,7 +47,8 @@ public enum WxError {
      */
     public static String getReasonStr(int errCode) {
         String key = StringUtils.join(new Integer[]{errCode}, "##");
-        return MAP.get(key).getReason();
+        WxError error = MAP.get(key);
+        return error == null ? null : error.getReason();
     }
 
 }
