@@ -36,7 +36,7 @@ class ExcelUtilsTest {
             assertThat(workbook.isSheetHidden(workbook.getSheetIndex("城市"))).isTrue();
             assertThat(workbook.getSheet("注意事项").getRow(0).getCell(0).getStringCellValue()).isEqualTo("请勿修改表头");
             assertThat(sheet.getDataValidations()).extracting(DataValidation::getValidationConstraint)
-                    .extracting(c -> c.getFormula1()).containsExactlyInAnyOrder("城市!$A$1:$A$3", "\"男,女\"");
+                    .extracting(c -> c.getFormula1()).containsExactlyInAnyOrder("'城市'!$A$1:$A$3", "\"男,女\"");
 
             XSSFRow row = sheet.createRow(1);
             assertThat(ExcelUtils.isBlankRow(row)).isTrue();

@@ -139,8 +139,8 @@ public class ExcelUtils {
                         final CellRangeAddressList regions = new CellRangeAddressList(1, 1001, columnIndex, columnIndex);
                         final DataValidationHelper dvHelper = new XSSFDataValidationHelper(hidenSheet);
                         // The range runs down column A for exactly as many rows as there are
-                        // options. For example, 3 options on sheet "城市" give "城市!$A$1:$A$3".
-                        final DataValidationConstraint formulaListConstraint = dvHelper.createFormulaListConstraint(hidenSheet.getSheetName() + "!$A$1:$A$" + pullDownList.size());
+                        // options. For example, 3 options on sheet "城市" give "'城市'!$A$1:$A$3".
+                        final DataValidationConstraint formulaListConstraint = dvHelper.createFormulaListConstraint("'" + hidenSheet.getSheetName().replace("'", "''") + "'!$A$1:$A$" + pullDownList.size());
                         final DataValidation dataValidation = dvHelper.createValidation(formulaListConstraint, regions);
                         dataValidation.createErrorBox("输入值有误", "请从下拉框中选择");
                         dataValidation.setShowErrorBox(true);
