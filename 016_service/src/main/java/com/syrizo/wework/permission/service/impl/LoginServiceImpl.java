@@ -144,13 +144,11 @@ public class LoginServiceImpl implements LoginService {
             currentUserInfo.setAvatar(accountDto.getAvatar());
 
             // sessionId
-            String cookieHeader = req.getHeader("cookie");
-            // Drops the first 8 characters of the raw Cookie header and stores the rest as the
-            // session id, so this only yields a clean id when the header starts with one fixed
-            // 8-character prefix.
-            if (StringUtils.isNotBlank(cookieHeader) && cookieHeader.length() > 8) {
-                cookieHeader = cookieHeader.substring(8);
-                currentUserInfo.setSessionId(cookieHeader);
+            String sessionId = SessionUtil.getSessionCookie();
+            // Stores the session cookie value, the same one used to build the cache key, as the
+            // session id.
+            if (StringUtils.isNotBlank(sessionId)) {
+                currentUserInfo.setSessionId(sessionId);
             }
 
             UserRespDto user = ucUserService.getUserInfoByLoginName(loginName);
