@@ -138,18 +138,20 @@ public class JoinGroupReplyServiceImpl implements JoinGroupReplyService {
         stopWatch.stop();
 
         List<Long> retIdList;
-        if (pageDto != null) {
-
-            if (StringUtils.isNotBlank(req.getNickname())) {
-                // The nickname filter runs in memory after nicknames have been filled in. Paging
-                // therefore applies to the filtered ids, and the total count is reset to the
-                // filtered size. Rows are matched by nickname, but distinct reply ids are kept, so
-                // a reply appears once even if several of its rooms match.
-                replyIds = configList.stream().filter(c -> c.getChatRoomNickname().contains(req.getNickname()))
-                        .map(ChatRoomReplyConfigDto::getId).distinct().collect(Collectors.toList());
-                count = replyIds.size();
+        if (StringUtils.isNotBlank(req.getNickname())) {
+            // The nickname filter runs in memory after nicknames have been filled in. Paging
+            // therefore applies to the filtered ids, and the total count is reset to the
+            // filtered size. Rows are matched by nickname, but distinct reply ids are kept, so
+            // a reply appears once even if several of its rooms match.
+            replyIds = configList.stream().filter(c -> c.getChatRoomNickname().contains(req.getNickname()))
+                    .map(ChatRoomReplyConfigDto::getId).distinct().collect(Collectors.toList());
+            count = replyIds.size();
+            if (pageDto != null) {
                 pageDto.setCount(count);
             }
+        }
+        if (pageDto != null) {
+
             // Returns an empty page when the offset is past the end. Example: count 25, pageSize
             // 10, pageNum 4 gives offset 30, which is at least 25, so the result is empty.
             if ((pageNum - 1) * pageSize >= count) {
