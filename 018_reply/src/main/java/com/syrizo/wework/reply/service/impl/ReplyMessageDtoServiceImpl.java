@@ -139,13 +139,17 @@ public class ReplyMessageDtoServiceImpl implements ReplyMessageDtoService {
         }
 
         List<AutoReplyMessageDto> list = null;
-        // Enrichment runs inside the try block. An exception from any lookup or transcode discards
-        // the whole parsed list, and the caller receives an empty list.
+        // An exception from any lookup or transcode during enrichment is logged, and the parsed
+        // list is still returned.
         try {
             list = JacksonUtil.str2List(replyMessage, AutoReplyMessageDto.class);
 
             if (showDetail) {
-                setExtraInfo(list);
+                try {
+                    setExtraInfo(list);
+                } catch (Exception e) {
+                    log.error("Failed setting extra info, message={}", replyMessage, e);
+                }
             }
             return list;
         } catch (Exception e) {
