@@ -305,8 +305,8 @@ public class SettingServiceImpl implements SettingService {
             settingList.add(setting);
         });
 
-        // As in initDefaultSetting, failures are swallowed and logged, so the transaction still
-        // commits.
+        // Unlike initDefaultSetting, failures are logged and rethrown, so the transaction rolls
+        // back.
         try {
             settingMapper.batchInsertOrUpdate(settingList);
             operateLogCommonService.saveOperateLog(operatorId, "配置参数", "修改配置参数", OperateLogTypeEnum.EDIT, "");
@@ -314,6 +314,7 @@ public class SettingServiceImpl implements SettingService {
             publishEvent(bizId, changed);
         } catch (Exception e) {
             log.error("change biz param error, biz={}", bizId, e);
+            throw e;
         }
     }
 }
