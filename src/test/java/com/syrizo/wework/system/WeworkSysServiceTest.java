@@ -55,6 +55,22 @@ class WeworkSysServiceTest {
         assertThat(codes("SELECT menu_code FROM role_menu WHERE role_id = ? AND is_deleted = 0 ORDER BY menu_code", role)).containsExactly(reply, top);
     }
 
+    @Test
+    void aRoleMadeByAMenuUpdateGetsEveryMenuOfTheBusiness() {
+        long biz = ThreadLocalRandom.current().nextLong(1_000_000, Long.MAX_VALUE / 2);
+        String p = UUID.randomUUID().toString().substring(0, 8);
+        String top = p + "-top", send = p + "-send";
+        jdbc.update("INSERT INTO menu (code, p_code, name) VALUES (?, NULL, 'top'), (?, ?, 'send')", top, send, top);
+        jdbc.update("INSERT INTO biz_menu (biz_id, code, name) VALUES (?, ?, 'top')", biz, top);
+
+        UpdateBizMenuCodeDto update = new UpdateBizMenuCodeDto();
+        update.setBizId(biz);
+        update.setMenuCodes(List.of(top, send));
+        weworkSysService.updateMenuCodes(update);
+        Long role = jdbc.queryForObject("SELECT id FROM role WHERE biz_id = ? AND is_system = 1", Long.class, biz);
+        assertThat(codes("SELECT menu_code FROM role_menu WHERE role_id = ? AND is_deleted = 0 ORDER BY menu_code", role)).containsExactly(send, top);
+    }
+
     private List<String> codes(String sql, Object arg) {
         return jdbc.queryForList(sql, String.class, arg);
     }

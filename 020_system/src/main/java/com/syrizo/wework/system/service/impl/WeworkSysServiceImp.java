@@ -79,6 +79,7 @@ public class WeworkSysServiceImp implements WeworkSysService {
         settingService.initDefaultSetting(reqDto.getBizId());
     }
 
+    @Transactional(rollbackFor = Exception.class)
     @Override
     public void updateMenuCodes(UpdateBizMenuCodeDto reqDto) {
         Preconditions.checkArgument(Objects.nonNull(reqDto.getBizId()), "商户id不能为空");
@@ -102,11 +103,13 @@ public class WeworkSysServiceImp implements WeworkSysService {
         }
         //获取最初始的角色
         Long roleId = roleMapper.selectInitialRoleId(reqDto.getBizId());
+        Set<String> roleMenuCodes = addCodes;
         if (Objects.isNull(roleId)) {
             //没有初始化角色信息时，新增一个最高管理员的角色
             roleId = initSystemRole(reqDto.getBizId());
+            roleMenuCodes = reqMenuCodes;
         }
-        initRoleMenu(roleId, reqDto.getBizId(), addCodes);
+        initRoleMenu(roleId, reqDto.getBizId(), roleMenuCodes);
         if (CollectionUtils.isNotEmpty(delCodes)) {
             roleMenuMapper.batchUpdateDelStatus(delCodes, roleId, -1L);
         }
