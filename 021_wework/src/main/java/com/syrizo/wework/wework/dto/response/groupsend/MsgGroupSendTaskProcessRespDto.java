@@ -50,7 +50,7 @@ public class MsgGroupSendTaskProcessRespDto implements Serializable {
         //计算进度
         DecimalFormat df = new DecimalFormat("###.00");
         // The "###.00" pattern rounds to two decimals, so 1 of 3 completed gives 33.33.
-        Double taskProcess = completedTaskNum * 1.0 / allTaskNum * 100;
+        Double taskProcess = allTaskNum == 0 ? 0d : completedTaskNum * 1.0 / allTaskNum * 100;
         process = Double.valueOf(df.format(taskProcess));
     }
 
