@@ -207,6 +207,15 @@ class GroupSendServiceTest {
     }
 
     @Test
+    void tasksOfAUserWithoutANicknameAreListed() {
+        gs.jdbc.update("UPDATE uc_user SET nickname = NULL WHERE id = ?", data.signIn.userId);
+        long taskId = gs.sent(gs.toContacts(data.m1, m3));
+        GroupSendTaskListReq listReq = new GroupSendTaskListReq();
+        listReq.setNameQuery((String) gs.task(taskId).get("name"));
+        assertThat(service.taskList(listReq)).extracting(GroupSendTaskListRespDto::getUpdatorName).containsExactly(data.signIn.loginName);
+    }
+
+    @Test
     void durationEstimateFromTheIntervalSettings() {
         gs.setting("minGroupSendMessageInterval", "4");
         gs.setting("maxGroupSendMessageInterval", "7");

@@ -42,14 +42,12 @@ public interface WeworkChatRoomMapper extends Mapper<WeworkChatRoom> {
     /** 商户的这些群（未删除）。 */
     List<WeworkChatRoom> queryChatRoomByChatRoomIds(@Param("chatRoomIds") List<String> chatRoomIds, @Param("bizId") Long bizId);
 
-    /** 这些企微号当群主的群：群id → 群主。 */
-    default Map<String, String> queryOwnerByChatRoomIds(List<String> weworkIds) {
+    /** 这些群（未删除）的群主：群id → 群主。 */
+    default Map<String, String> queryOwnerByChatRoomIds(List<String> chatRoomIds) {
         Map<String, String> result = new HashMap<>();
-        queryByOwners(weworkIds).forEach(r -> result.put(r.getChatRoomId(), r.getOwner()));
+        queryChatRoomNameByChatroomId(chatRoomIds, false).forEach(r -> result.put(r.getChatRoomId(), r.getOwner()));
         return result;
     }
-
-    List<WeworkChatRoom> queryByOwners(@Param("owners") List<String> owners);
 
     /** 这些群；containsDel 为 false 时不含已删除的。 */
     List<WeworkChatRoom> queryChatRoomNameByChatroomId(@Param("chatRoomIds") Collection<String> chatRoomIds, @Param("containsDel") boolean containsDel);

@@ -600,8 +600,7 @@ public class GroupSendServiceImpl implements GroupSendService {
         // 查询群主身份
         Map<String, String> chatRoomId2Owner = Maps.newHashMap();
         List<String> weworkIds = list.stream().map(a -> a.getWeworkId()).collect(Collectors.toList());
-        List<List<String>> weworkList = Lists.partition(weworkIds, 50);
-        weworkList.forEach(subList -> {
+        partition.forEach(subList -> {
             Map<String, String> tem = weworkChatRoomMapper.queryOwnerByChatRoomIds(subList);
             if (MapUtils.isNotEmpty(tem)) {
                 chatRoomId2Owner.putAll(tem);
@@ -887,8 +886,8 @@ public class GroupSendServiceImpl implements GroupSendService {
         Map<Long, String> userId2NickNameMap = null;
         List<UserRespDto> userList = userCommonService.queryUserByIds(userIdSet);
         if (CollectionUtils.isNotEmpty(userList)) {
-            userId2NameMap = userList.stream().collect(Collectors.toMap(a -> a.getId(), a -> a.getName()));
-            userId2NickNameMap = userList.stream().collect(Collectors.toMap(a -> a.getId(), a -> a.getNickname()));
+            userId2NameMap = userList.stream().collect(HashMap::new, (m, a) -> m.put(a.getId(), a.getName()), HashMap::putAll);
+            userId2NickNameMap = userList.stream().collect(HashMap::new, (m, a) -> m.put(a.getId(), a.getNickname()), HashMap::putAll);
         }
         Set<Long> taskIdSet = groupSendTaskList.stream().map(a -> a.getId()).collect(Collectors.toSet());
         List<TaskSendTimeDto> taskSendTimeDtoList = groupSendSubtaskMapper.queryTaskSendTime(taskIdSet);
@@ -1304,12 +1303,18 @@ public class GroupSendServiceImpl implements GroupSendService {
         if (CollectionUtils.isNotEmpty(groupSendContact)) {
             groupSendContact.stream().forEach(a -> {
                 WeworkAccount account = robotId2Account.get(a.getRobotWeworkId());
+                if (account == null) {
+                    return;
+                }
                 a.setRobotInfo(new ContactInfo(account.getAvatar(), account.getNickname(), account.getWeworkId(), corpId2CorpName.getOrDefault(account.getCorpId(), "")));
             });
         }
         if (CollectionUtils.isNotEmpty(groupSendChatRoom)) {
             groupSendChatRoom.stream().forEach(a -> {
                 WeworkAccount account = robotId2Account.get(a.getRobotWeworkId());
+                if (account == null) {
+                    return;
+                }
                 a.setRobotInfo(new ContactInfo(account.getAvatar(), account.getNickname(), account.getWeworkId(), corpId2CorpName.getOrDefault(account.getCorpId(), "")));
             });
         }
