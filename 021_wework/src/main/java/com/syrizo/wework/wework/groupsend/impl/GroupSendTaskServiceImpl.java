@@ -76,6 +76,7 @@ public class GroupSendTaskServiceImpl implements GroupSendTaskService {
      * 禁用任务：更新任务状态，待拉取、待发送和发送中的明细改为失败，刷新子任务状态，并取消未拉取消息。
      * 取消失败时任务状态恢复为正常。
      */
+    @Transactional(rollbackFor = Exception.class)
     @Override
     public void disableTask(Long taskId, Long operatorId) {
         log.info("disableTask with taskId={},operatorId={}", taskId, operatorId);
@@ -102,9 +103,10 @@ public class GroupSendTaskServiceImpl implements GroupSendTaskService {
         } catch (Exception e) {
             log.error("notice cancel waiting messageSend error, {}", e);
             // Cancellation failure puts the task back to NORMAL before rethrowing, so the task is
-            // not left BANED. Detail rows already marked FAILED and refreshed subtasks are not
-            // rolled back by this method.
+            // not left BANED. Detail rows marked FAILED and refreshed subtasks are rolled back with
+            // the transaction, and the redis entry written for the cancel is removed.
             groupSendTaskMapper.updateTaskStatus(taskId,TaskStatus.NORMAL.getValue(),operatorId);
+            redisTemplate.opsForHash().delete(getGroupSendTaskKey, String.valueOf(taskId));
             throw e;
         }
     }
