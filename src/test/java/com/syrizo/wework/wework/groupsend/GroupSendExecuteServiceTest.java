@@ -262,4 +262,19 @@ class GroupSendExecuteServiceTest {
         assertThat(gs.linkOps(ownId)).hasSize(1);
         assertThat(gs.linkOps(qrId)).containsExactly(data.b + ">" + gs.detail(qrId, data.r1).get("id") + ":0");
     }
+
+    @Test
+    void aRoomInTwoGroupsOfThePlanGetsOneDetail() {
+        gs.chatRoom(data.r1, data.a, 4);
+        long planId = plan(2);
+        planRoom(planId, 1, data.r1);
+        planRoom(planId, 2, data.r1);
+        AddOrModReq qr = qrCode(planId, "{\"type\":2}");
+        qr.setSendType(1);
+        qr.setPeopleCountReach(5);
+        long qrId = gs.create(qr);
+        gs.online(data.b);
+        triggerService.triggerByPeopleCount(data.r1, 5);
+        assertThat(gs.targets(qrId)).containsExactly(data.b + ">" + data.r1 + ":0");
+    }
 }

@@ -127,6 +127,7 @@ public class GroupSendTriggerServiceImpl implements GroupSendTriggerService {
             }
             if (marketingCondition.getType() != MarketingPlanType.CHAT_ROOM_DYNAMIC_QRCODE.getValue()) {
                 log.info("过滤条件不是群，exit");
+                return;
             }
             // Every subtask's taskId came from queryByIds(taskIds), so a trigger list is expected
             // to exist for it here.
@@ -137,9 +138,9 @@ public class GroupSendTriggerServiceImpl implements GroupSendTriggerService {
                 if (CollectionUtils.isNotEmpty(marketingCondition.getSelectedGroup())
                         && !marketingCondition.getSelectedGroup().contains(triggerDto.getPlanGroupId())) {
                     log.info("群不再所选分组内");
-                    // This return leaves the lambda for the current subtask, so the remaining
-                    // trigger rows of that subtask are skipped too, not just this one.
-                    return;
+                    // This skips only the current trigger row; the remaining trigger rows of
+                    // that subtask are still checked.
+                    continue;
                 }
                 // The creation window only applies when both ends are set. Both bounds are
                 // inclusive, since only strictly after or strictly before is rejected.
@@ -185,6 +186,7 @@ public class GroupSendTriggerServiceImpl implements GroupSendTriggerService {
                     item.setCreateBy(-1L);
                     item.setUpdateBy(-1L);
                     newDetails.add(item);
+                    break;
                 } else {
                     // Only an existing detail whose status is -1 is changed. Details in any other
                     // status are left untouched, so a repeated trigger does not resend them.
