@@ -423,9 +423,11 @@ public class WeworkChatRoomServiceImpl implements WeworkChatRoomService {
         if (CollectionUtils.isEmpty(chatRoomList)) {
             return new HashSet<>();
         }
-        // A robot with no report rows is absent from this map, so it does not narrow the
-        // intersection.
+        // A robot with no report rows is absent from this map, so no room is shared by all robots.
         Map<String, List<WeworkReportChatRoom>> weworkId2ChatRoomListMap = chatRoomList.stream().collect(Collectors.groupingBy(WeworkReportChatRoom::getWeworkId));
+        if (!weworkId2ChatRoomListMap.keySet().containsAll(weworkIds)) {
+            return new HashSet<>();
+        }
         boolean isFirst = true;
         Set<String> result = new HashSet<>();
         for (Map.Entry<String, List<WeworkReportChatRoom>> entry : weworkId2ChatRoomListMap.entrySet()) {
@@ -453,8 +455,8 @@ public class WeworkChatRoomServiceImpl implements WeworkChatRoomService {
 
 
     /**
-     * Returns the managed robots that have every requested contact as a friend; contacts with no
-     * managed robot are absent from the grouping and do not narrow the result.
+     * Returns the managed robots that have every requested contact as a friend; a contact with no
+     * managed robot leaves no robot shared by all contacts.
      */
     private Set<String> filterRobotContactWeworkIds(Set<String> managedWeworkIdSet, Set<String> contactWeworkIds) {
         Set<String> robotContactIdSet = new HashSet<>();
@@ -463,7 +465,7 @@ public class WeworkChatRoomServiceImpl implements WeworkChatRoomService {
             return robotContactIdSet;
         }
         Map<String, List<WeworkContact>> contact2RobotWeworkMap = robotContactList.stream().collect(Collectors.groupingBy(WeworkContact::getContactId));
-        if (MapUtils.isEmpty(contact2RobotWeworkMap)) {
+        if (MapUtils.isEmpty(contact2RobotWeworkMap) || !contact2RobotWeworkMap.keySet().containsAll(contactWeworkIds)) {
             return robotContactIdSet;
         }
         boolean isFirst = true;
