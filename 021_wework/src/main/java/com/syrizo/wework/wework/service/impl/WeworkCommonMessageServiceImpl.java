@@ -24,7 +24,9 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.apache.commons.lang3.tuple.Pair;
+import org.elasticsearch.action.bulk.BulkItemResponse;
 import org.elasticsearch.action.bulk.BulkRequest;
+import org.elasticsearch.action.bulk.BulkResponse;
 import org.elasticsearch.action.get.GetRequest;
 import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.index.IndexResponse;
@@ -112,6 +114,7 @@ public class WeworkCommonMessageServiceImpl implements WeworkCommonMessageServic
         Set<Long> syncIds = Sets.newHashSet();
         BulkRequest bulkRequest = new BulkRequest();
         int bulkSize = 0;
+        List<Long> bulkFileIds = Lists.newArrayList();
         for (WeworkFile wechatFile: weworkFileList) {
             WeworkFileDto wechatFileDto = new WeworkFileDto();
             wechatFileDto.setUniqueId(wechatFile.getUniqueId());
@@ -134,6 +137,7 @@ public class WeworkCommonMessageServiceImpl implements WeworkCommonMessageServic
                     updateRequest.doc(jsonString, XContentType.JSON);
 
                     bulkRequest.add(updateRequest);
+                    bulkFileIds.add(wechatFile.getId());
                     bulkSize ++;
                 }
                 // The file id is added only after all its updates are queued. If the bulk call
@@ -149,7 +153,13 @@ public class WeworkCommonMessageServiceImpl implements WeworkCommonMessageServic
             // An empty BulkRequest is not sent. This happens when the input list is empty or no
             // file matched a message.
             if (bulkSize > 0) {
-                restHighLevelClient.bulk(bulkRequest, RequestOptions.DEFAULT);
+                BulkResponse bulkResponse = restHighLevelClient.bulk(bulkRequest, RequestOptions.DEFAULT);
+                for (BulkItemResponse item : bulkResponse.getItems()) {
+                    if (item.isFailed()) {
+                        log.error("syncFile2Es error: item fail,id={},msg={}", item.getId(), item.getFailureMessage());
+                        syncIds.remove(bulkFileIds.get(item.getItemId()));
+                    }
+                }
             }
         } catch (IOException e) {
             log.error("syncFile2Es error: bulk fail,syncIds={}", syncIds);
