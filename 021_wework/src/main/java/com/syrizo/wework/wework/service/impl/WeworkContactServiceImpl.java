@@ -436,6 +436,7 @@ public class WeworkContactServiceImpl implements WeworkContactService {
         contactListReqDto.setContactIds(resultContactIds);
         //搜索关键字
         contactListReqDto.setNicknameOrRemarkLike(params.getNameQuery());
+        contactListReqDto.setPageDto(params.getPageDto());
 
         // The common selections and the ids from every select-all query are merged and then
         // queried once more against the single robotWeworkId. This applies the name filter and the
