@@ -822,7 +822,7 @@ CREATE TABLE IF NOT EXISTS market_wework_contact (
     KEY idx_plan_id_plan_group_id (plan_id, plan_group_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划加的好友';
 
--- issue 10: marketing plans (011_marketing) and live-code rooms (012_marketing); columns added to existing tables
+-- marketing plans (011_marketing) and live-code rooms (012_marketing); columns added to existing tables
 ALTER TABLE marketing_plan ADD COLUMN IF NOT EXISTS background_img VARCHAR(1024) NULL,
     ADD COLUMN IF NOT EXISTS template_type INT NULL,
     ADD COLUMN IF NOT EXISTS init_numbers INT NOT NULL DEFAULT 0,

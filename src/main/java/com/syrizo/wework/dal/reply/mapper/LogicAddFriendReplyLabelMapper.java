@@ -25,7 +25,7 @@ public interface LogicAddFriendReplyLabelMapper extends Mapper<LogicAddFriendRep
     /** 回复配置的标签（未删除）。 */
     List<LogicAddFriendReplyLabel> selectByReplyIdAndConfigId(@Param("replyId") Long replyId, @Param("configId") Long configId);
 
-    /** issue 10: 逻辑删除计划（groupId 不为空时只删这个组）的自动回复的标签。 */
+    /** 逻辑删除计划（groupId 不为空时只删这个组）的自动回复的标签。 */
     int deleteByPlan(@Param("planId") Long planId, @Param("groupId") Long groupId, @Param("userId") Long userId);
 
     /** 逻辑删除自动回复的标签。 */

@@ -24,6 +24,6 @@ public interface LogicAutoAcceptFriendLogMapper extends Mapper<LogicAutoAcceptFr
     LogicAutoAcceptFriendLog selectByWeworkIdAndContactId(@Param("weworkId") String weworkId, @Param("contactId") String contactId,
                                                           @Param("bizId") Long bizId, @Param("corpId") String corpId);
 
-    /** issue 10: 这些好友申请（receive_request_id）的记录。 */
+    /** 这些好友申请（receive_request_id）的记录。 */
     List<FriendLogInfoDto> queryFriendLogByApplyRequestId(@Param("requestIds") List<String> requestIds);
 }

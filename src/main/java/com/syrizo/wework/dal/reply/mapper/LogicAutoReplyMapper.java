@@ -84,7 +84,7 @@ public interface LogicAutoReplyMapper extends Mapper<LogicAutoReply> {
 
     int logicDeleteById(@Param("id") Long id, @Param("userId") Long userId);
 
-    /** issue 10: 逻辑删除计划（groupId、replyType 不为空时只删这个组、这类）的自动回复。 */
+    /** 逻辑删除计划（groupId、replyType 不为空时只删这个组、这类）的自动回复。 */
     int deleteByPlan(@Param("planId") Long planId, @Param("groupId") Long groupId, @Param("replyType") Integer replyType,
                      @Param("userId") Long userId);
 

@@ -20,7 +20,7 @@ public interface LogicJoinGroupReplyConfigMapper extends Mapper<LogicJoinGroupRe
 
     int logicDeleteByReplyId(@Param("replyId") Long replyId, @Param("userId") Long userId);
 
-    /** issue 10: 逻辑删除计划（groupId 不为空时只删这个组）的自动回复的配置。 */
+    /** 逻辑删除计划（groupId 不为空时只删这个组）的自动回复的配置。 */
     int deleteByPlan(@Param("planId") Long planId, @Param("groupId") Long groupId, @Param("userId") Long userId);
 
     /** 逻辑删除计划的组的这类自动回复的配置。 */

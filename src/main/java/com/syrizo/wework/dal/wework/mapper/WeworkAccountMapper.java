@@ -96,7 +96,7 @@ public interface WeworkAccountMapper extends Mapper<WeworkAccount> {
     /** 这些企微号（未删除，不限商户）。 */
     List<WeworkAccount> queryListByWeworkIds(@Param("weworkIds") Collection<String> weworkIds);
 
-    /** issue 10: 这个企微号（未删除，不限商户），没有时为 null。 */
+    /** 这个企微号（未删除，不限商户），没有时为 null。 */
     WeworkAccount selectByWeworkId(@Param("weworkId") String weworkId);
 
     /** 商户下 userIds 绑定的企微号（未删除）；weworkId 不为空时只取这个。 */

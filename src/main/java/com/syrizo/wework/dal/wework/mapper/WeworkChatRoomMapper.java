@@ -56,7 +56,7 @@ public interface WeworkChatRoomMapper extends Mapper<WeworkChatRoom> {
     List<WeworkChatRoom> queryByChatRoomIds(@Param("chatRoomIds") Collection<String> chatRoomIds, @Param("corpId") String corpId,
                                             @Param("bizId") Long bizId);
 
-    /** issue 10: 商户、企业下这些群的群名：群id → 群名。 */
+    /** 商户、企业下这些群的群名：群id → 群名。 */
     default Map<String, String> queryChatRoomIdName(List<String> chatRoomIds, String corpId, Long bizId) {
         Map<String, String> result = new HashMap<>();
         queryByChatRoomIds(chatRoomIds, corpId, bizId).forEach(r -> result.put(r.getChatRoomId(), r.getNickname()));

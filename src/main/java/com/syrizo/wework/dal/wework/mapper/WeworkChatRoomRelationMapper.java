@@ -39,7 +39,7 @@ public interface WeworkChatRoomRelationMapper extends Mapper<WeworkChatRoomRelat
     /** 企微号在群里的退群标记（is_deleted），不在群里为空。 */
     Integer queryChatRoomStatus(@Param("chatRoomId") String chatRoomId, @Param("weworkId") String weworkId);
 
-    /** issue 10: 群内（未退群）成员数。 */
+    /** 群内（未退群）成员数。 */
     int getMemberCount(@Param("chatRoomId") String chatRoomId);
 
     /** 这些群内（未退群）成员数：群id → 人数（没有成员的群不在其中）。 */

@@ -78,7 +78,7 @@ public interface WeworkReportChatRoomMapper extends Mapper<WeworkReportChatRoom>
     /** 商户的企微号上报的这些群（未删除）：wework_id、chat_room_id。 */
     List<WeworkReportChatRoom> queryRobotByChatRoomIds(@Param("chatRoomIds") List<String> chatRoomIds, @Param("bizId") Long bizId);
 
-    /** issue 10: 商户、企业的企微号上报的这个群（未删除）的二维码，新的在前。 */
+    /** 商户、企业的企微号上报的这个群（未删除）的二维码，新的在前。 */
     List<QrCodeResult> queryQrCode(@Param("bizId") Long bizId, @Param("corpId") String corpId, @Param("chatRoomId") String chatRoomId);
 
     /** 企微号上报的这个群（含已删除），没有时为 null。 */
