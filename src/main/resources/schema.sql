@@ -573,7 +573,7 @@ CREATE TABLE IF NOT EXISTS marketing_plan_group_wework_id (
     KEY idx_plan_id_group_id (plan_id, plan_group_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划组使用的企微号';
 
--- auto replies (018_reply), also written by the marketing plans keyed by plan_id
+-- auto replies, also written by the marketing plans keyed by plan_id
 CREATE TABLE IF NOT EXISTS logic_auto_reply (
     id BIGINT NOT NULL AUTO_INCREMENT,
     biz_id BIGINT NULL,
@@ -822,7 +822,7 @@ CREATE TABLE IF NOT EXISTS market_wework_contact (
     KEY idx_plan_id_plan_group_id (plan_id, plan_group_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT = '营销计划加的好友';
 
--- marketing plans (011_marketing) and live-code rooms (012_marketing); columns added to existing tables
+-- marketing plans and live-code rooms; columns added to existing tables
 ALTER TABLE marketing_plan ADD COLUMN IF NOT EXISTS background_img VARCHAR(1024) NULL,
     ADD COLUMN IF NOT EXISTS template_type INT NULL,
     ADD COLUMN IF NOT EXISTS init_numbers INT NOT NULL DEFAULT 0,

@@ -10,7 +10,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.client.RestTemplate;
 
 /**
- * 019_sdk 调用企业微信接口所用的 RestTemplate: 只收发 JSON, 用程序的 ObjectMapper (忽略未知字段)
+ * sdk 调用企业微信接口所用的 RestTemplate: 只收发 JSON, 用程序的 ObjectMapper (忽略未知字段)
  */
 @Configuration
 public class WeworkRestTemplateConfig {

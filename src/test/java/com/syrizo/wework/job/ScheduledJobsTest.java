@@ -47,7 +47,7 @@ import org.springframework.core.env.MapPropertySource;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
 /**
- * 006_job: scheduling by class name, and each job fired through Boot's Quartz scheduler (its beans
+ * The scheduled jobs: scheduling by class name, and each job fired through Boot's Quartz scheduler (its beans
  * injected by Spring's job factory). Jobs are scheduled on a cron that never comes and deleted after.
  */
 @SpringBootTest

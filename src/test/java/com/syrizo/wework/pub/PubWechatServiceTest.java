@@ -63,7 +63,7 @@ class PubWechatServiceTest {
     private final String weworkId = "ww" + tag;
     private final String friendId = "fr" + tag;
 
-    /** The robot online with the link stand-in and the accept-friend command as 002 sends it. */
+    /** The robot online with the link stand-in and the accept-friend command as api.wechat's WechatServiceImpl sends it. */
     private String acceptCommand() {
         jdbc.update("INSERT INTO wework_device (wework_id, imei, token) VALUES (?, ?, ?)", weworkId, "imei" + tag, "token" + tag);
         AcceptWxFriendReq req = new AcceptWxFriendReq();

@@ -14,7 +14,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * Stands in for the other writers of the real Elasticsearch cluster (the message pipeline and the
- * device-link server's online/offline log), which keep the indexes that 021_wework reads: at start the
+ * device-link server's online/offline log), which keep the indexes that the wework package reads: at start the
  * indexes named in elasticsearch.index.* are created when missing, with dynamic mapping.
  */
 @Component

@@ -11,7 +11,7 @@ import org.springframework.stereotype.Component;
 import tk.mybatis.mapper.common.Mapper;
 
 /**
- * 商户业务参数 DAO。bean 名为 dalSettingMapper：009 的 link.dal.mysql.mapper.SettingMapper 已占用默认名 settingMapper。
+ * 商户业务参数 DAO。bean 名为 dalSettingMapper：link.dal.mysql.mapper.SettingMapper 已占用默认名 settingMapper。
  */
 @Component("dalSettingMapper")
 public interface SettingMapper extends Mapper<Setting> {
