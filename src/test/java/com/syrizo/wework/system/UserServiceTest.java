@@ -44,6 +44,7 @@ class UserServiceTest {
 
     @Test
     void addListModSetRolesResetAndDeleteAUser() {
+        long otherMerchantsUser = signIn.newUser().userId;
         signIn.newUser();
         jdbc.update("INSERT INTO uc_org_node (biz_id, pid, name) VALUES (?, ?, 'sales')", signIn.bizId, signIn.nodeId);
         long sales = jdbc.queryForObject("SELECT MAX(id) FROM uc_org_node WHERE biz_id = ?", Long.class, signIn.bizId);
@@ -67,6 +68,10 @@ class UserServiceTest {
         userService.setRoles(roles);
         userService.setRoles(roles);
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM user_role WHERE user_id = ?", Integer.class, user)).isEqualTo(1);
+        roles.setUserId(otherMerchantsUser);
+        assertThatThrownBy(() -> userService.setRoles(roles)).isInstanceOf(IllegalArgumentException.class);
+        assertThat(jdbc.queryForList("SELECT biz_id FROM user_role WHERE user_id = ?", Long.class, otherMerchantsUser)).doesNotContain(signIn.bizId).isNotEmpty();
+        roles.setUserId(user);
         String weworkId = "w" + UUID.randomUUID();
         jdbc.update("INSERT INTO wework_account (wework_id, nickname, biz_id, corp_id, user_id) VALUES (?, 'phone', ?, ?, ?)", weworkId, signIn.bizId, signIn.corpId, user);
 

@@ -151,6 +151,8 @@ public class UserServiceImpl implements UserService {
         log.info("setRoles,reqDto:{}, bizId:{}, corpId:{}",
                 reqDto, currentUserInfo.getBizId(), currentUserInfo.getCorpId());
         reqDto.validate();
+        Preconditions.checkArgument(ucUserService.getUsersByIds(Collections.singletonList(reqDto.getUserId())).stream()
+                .anyMatch(user -> Objects.equals(user.getBizId(), currentUserInfo.getBizId())), "用户不属于当前商户");
         userRoleMapper.deleteByUserId(reqDto.getUserId());
         List<UserRole> userRoleList = reqDto.to(currentUserInfo.getId(), currentUserInfo.getBizId());
         if (CollectionUtils.isNotEmpty(userRoleList)) {
