@@ -346,13 +346,13 @@ public class ExcelUtils {
     }
 
     /**
-     * A null row, or a row whose only physical cell is not at index 0, counts as blank. Otherwise
-     * the row is blank only when every cell in [firstCellNum, lastCellNum) yields a blank string.
+     * A null row, or a row with no physical cell, counts as blank. Otherwise the row is blank only
+     * when every cell in [firstCellNum, lastCellNum) yields a blank string.
      */
     public static boolean isBlankRow(Row row) {
         if (row == null)
             return true;
-        if (row.getPhysicalNumberOfCells() == 1 && row.getCell(0) == null) {
+        if (row.getPhysicalNumberOfCells() == 0) {
             return true;
         }
         boolean result = true;

@@ -40,6 +40,8 @@ class ExcelUtilsTest {
 
             XSSFRow row = sheet.createRow(1);
             assertThat(ExcelUtils.isBlankRow(row)).isTrue();
+            row.createCell(2).setCellValue("北京");
+            assertThat(ExcelUtils.isBlankRow(row)).isFalse();
             row.createCell(0).setCellValue("张三");
             row.createCell(1).setCellValue(2.5);
             row.createCell(2).setCellValue(true);
